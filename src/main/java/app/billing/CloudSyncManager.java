@@ -1,0 +1,642 @@
+package app.billing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c7.b_2;
+import c7.d_2;
+import c7.e_2;
+import c7.f_2;
+
+import com.lanrizo.theorytest.auxiliary.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.o_2;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.d0_2;
+import com.google.firebase.firestore.f0_2;
+import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.s_2;
+
+import app.unlock.RewardManager;
+
+import stats.StatsManager;
+
+import data.FlagInfo;
+import data.PurchaseRecord;
+import data.QuestionAnswer;
+import data.QuestionRepository;
+import data.TestLogRecord;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CloudSyncManager {
+    private Context context;
+    private SharedPreferences prefs;
+    private QuestionRepository database;
+    private FirebaseFirestore firestore;
+    private s_2 settingsListener;
+    private s_2 flagsListener;
+    private s_2 testLogsListener;
+    private s_2 purchasesListener;
+    private StatsManager stats;
+
+    public CloudSyncManager(Context context, FirebaseFirestore firestore){
+        this.context = context;
+        this.firestore = firestore;
+        this.prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        prefs.getBoolean("are_primary_categories_chosen", true);
+        database = QuestionRepository.getInstance(context);
+        stats = StatsManager.getInstance(context);
+        buildSharingUrl(context, prefs);
+    }
+
+    public static void buildSharingUrl(final Context context, final SharedPreferences prefs) {
+        o_2 user = FirebaseAuth.getInstance().i();
+        if (user == null) return;
+        final String userId = user.d0();
+        final String androidLink = "https://www.app-site.example/apps/adi/?referrer="+userId;
+        f_2.c().a()
+                .f(Uri.parse(androidLink))
+                .c("https://app-links.example/adi")
+                .b(new b_2.a_2("com.example.adi").a())
+                .d(new d_2.a_2("com.example.ios.adi")
+                        .b("YOUR_APP_STORE_ID")
+                        .a())
+                .e(new e_2.a_2()
+                        .d("YOUR_ANALYTICS_ID")
+                        .c("Referral")
+                        .b("YOUR_ANALYTICS_TOKEN")
+                        .a()
+                )
+                .a(2)
+                .addOnCompleteListener(new OnCompleteListener<c7.h_2>() {
+                    @Override
+                    public void onComplete(Task<c7.h_2> task) {
+                        if (task.isSuccessful()) {
+                            Uri shortLink = task.getResult().M();
+                            prefs.edit().putString("sharing_url", shortLink.toString())
+                                    .putBoolean("app_settings_need_upload", true)
+                                    .apply();
+
+                        } else {
+                            Exception e = task.getException();
+                            if (e != null) {
+                                AppUtils.logMessage(context, "buildShortDynamicLink(): " + e);
+                                Log.w("firestore_tag", "buildShortDynamicLink().", e);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void saveLastSyncTime(){
+        long newTime = System.currentTimeMillis();
+        prefs.edit().putLong("last_sync_update_time", newTime).apply();
+    }
+
+    public void applyRemoteSettings(g_2 snap){
+        Map<String, Object> map = snap.d();
+        // referrals
+        if(map.containsKey("referralCount")){
+            long oldReferralCount = prefs.getLong("referral_count", 0L);
+            long newReferralCount = (long) map.get("referralCount");
+            if(newReferralCount > oldReferralCount){
+                prefs.edit().putLong("referral_count", newReferralCount).commit();
+                RewardManager.applyReferralRewards(context, prefs);
+            }
+        }
+        // ADI settings
+        if(map.containsKey("adi")){
+            Map<String, Object> adi = (Map<String, Object>) map.get("adi");
+
+            // last reset time
+            if(adi.containsKey("lastReset")){
+                long oldLastReset = prefs.getLong("statistics_last_reset_time", 0);
+                long newLastReset = ((Number) adi.get("lastReset")).longValue();
+                if(newLastReset > oldLastReset){
+                    database.resetStatistics(true);
+                    database.resetTestLogsBefore(newLastReset);
+                    database.resetAnswersBefore(newLastReset);
+                    database.recalculateStatistics();
+                    stats.resetStats();
+                    prefs.edit().putLong("statistics_last_reset_time", newLastReset).apply();
+                }
+            }
+
+            // last flag reset time
+            if(adi.containsKey("lastFlagReset")){
+                long oldLastFlagReset = prefs.getLong("flags_last_reset_time", 0);
+                long newLastFlagReset = ((Number) adi.get("lastFlagReset")).longValue();
+                if(newLastFlagReset > oldLastFlagReset){
+                    database.resetFlags(prefs, newLastFlagReset);
+                    prefs.edit().putLong("flags_last_reset_time", newLastFlagReset).apply();
+                }
+            }
+
+            // sharing URL
+            if(adi.containsKey("sharingURL")){
+                String sUrl = (String) adi.get("sharingURL");
+                if(!TextUtils.isEmpty(sUrl)){
+                    prefs.edit().putString("sharing_url", sUrl).apply();
+                }
+            }
+        }
+        // Facebook like
+        if (map.containsKey("fbLike")){
+            boolean fbLike = (boolean)map.get("fbLike");
+            if(fbLike){
+                RewardManager.completeFacebookLike(context, prefs, false);
+            }
+        }
+        // Facebook share
+        if (map.containsKey("fbShare")){
+            boolean fbShared = (boolean)map.get("fbShare");
+            if(fbShared){
+                RewardManager.completeFacebookShare(context, prefs, false);
+            }
+        }
+        // Rate
+        if (map.containsKey("rated")){
+            boolean rated = (boolean)map.get("rated");
+            if(rated){
+                RewardManager.completeRating(context, prefs, false);
+            }
+        }
+        // Newsletter
+        if (map.containsKey("newsletter")){
+            boolean newsletter = (boolean)map.get("newsletter");
+            if(newsletter){
+                RewardManager.completeNewsletter(context, prefs, false);
+            }
+        }
+        // maximum data version
+        if(map.containsKey("maxV")){
+            int oldVersion = prefs.getInt("max_firestore_version", 1);
+            int newVersion = ((Long)map.get("maxV")).intValue();
+            if(newVersion > oldVersion){
+                prefs.edit().putInt("max_firestore_version", newVersion).apply();
+            }
+        }
+    }
+
+    public void removeListeners(){
+        if(settingsListener != null){
+            settingsListener.remove();
+            settingsListener = null;
+        }
+        if(flagsListener != null){
+            flagsListener.remove();
+            flagsListener = null;
+        }
+        if(testLogsListener != null){
+            testLogsListener.remove();
+            testLogsListener = null;
+        }
+        if(purchasesListener != null){
+            purchasesListener.remove();
+            purchasesListener = null;
+        }
+    }
+
+    public interface SyncCallback {
+        public abstract void onDone();
+    }
+
+    public void startListening(final SyncCallback callback){
+        removeListeners();
+        o_2 user = FirebaseAuth.getInstance().i();
+        if(user == null) return;
+        final String userId = user.d0();
+
+        // 1. settings - only one document
+        settingsListener = firestore.a("users")
+                .w(userId)
+                .g("apps")
+                .w("ttUK")
+                .b(new h_2<g_2>() {
+                    @Override
+                    public void a(g_2 snap, FirebaseFirestoreException e) {
+                        if (e != null) {
+                            AppUtils.logMessage(context, "(Settings) Listen failed: " + e);
+                            Log.w("firestore_tag", "(Settings) Listen failed.", e);
+                            return;
+                        }
+                        if(snap == null || !snap.a()) return;
+                        if(snap.g().a()) return;
+                        applyRemoteSettings(snap);
+                        uploadSettings(userId);
+                        saveLastSyncTime();
+                    }
+                });
+        // 2. flags
+        flagsListener = firestore.a("users")
+                .w(userId)
+                .g("apps")
+                .w("ttUK")
+                .g("FlagInfo")
+                .u("db", "adi")
+                .v("v", 1)
+                .b(new h_2<d0_2>() {
+                    @Override
+                    public void a(d0_2 value, FirebaseFirestoreException e) {
+                        if (e != null) {
+                            AppUtils.logMessage(context, "(Flags) Listen failed: " + e);
+                            Log.w("firestore_tag", "(Flags) Listen failed.", e);
+                            return;
+                        }
+                        if(value.k().a()) return;
+
+                        List<String> acceptedIdsToSelect = new ArrayList<>();
+                        for (c_2 dc : value.c()) {
+                            switch (dc.c()) {
+                                case ADDED:
+                                case MODIFIED:
+                                    acceptedIdsToSelect.add(dc.b().f());
+                                    break;
+                            }
+                        }
+                        if(acceptedIdsToSelect.isEmpty()) return;
+                        // build WHERE string
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("accepted_id").append(" IN (");
+                        for(int i = 0; i < acceptedIdsToSelect.size(); i++){
+                            // escape quotes for the SQL string literal
+                            String id = String.valueOf(acceptedIdsToSelect.get(i)).replace("'", "''");
+                            sb.append('\'').append(id).append('\'').append(',');
+                        }
+                        sb.replace(sb.length()-1, sb.length(), ")");
+                        HashMap<String, FlagInfo> hashMap = database.getFlagInfoWhere(sb.toString());
+
+                        for (c_2 dc : value.c()) {
+                            switch (dc.c()) {
+                                case ADDED:
+                                case MODIFIED:
+                                    String acceptedId = dc.b().f();
+                                    Map<String, Object> map = dc.b().d();
+                                    long newDate = ((Number)map.get("date")).longValue();
+                                    if(hashMap.containsKey(acceptedId)){
+                                        FlagInfo oldFlagInfo = hashMap.get(acceptedId);
+                                        if(newDate > oldFlagInfo.getDate()){
+                                            boolean newFlagged = (boolean) map.get("flagged");
+                                            database.updateFlag(oldFlagInfo.getLocalId(), newFlagged, newDate, false);
+                                        }
+                                    }
+                                    break;
+                            }
+                        }
+                        saveLastSyncTime();
+                    }
+                });
+        // 3. test logs
+        testLogsListener = firestore.a("users")
+                .w(userId)
+                .g("apps")
+                .w("ttUK")
+                .g("TestLogs")
+                .u("db", "adi")
+                .v("v", 1)
+                .b(new h_2<d0_2>() {
+                    @Override
+                    public void a(d0_2 value, FirebaseFirestoreException e) {
+                        if (e != null) {
+                            AppUtils.logMessage(context, "(Tests) Listen failed: " + e);
+                            Log.w("firestore_tag", "(Tests) Listen failed.", e);
+                            return;
+                        }
+                        if(value.k().a()) return;
+                        List<Long> dates = database.getTestLogDates();
+                        boolean updateStats = false;
+                        for (c_2 dc : value.c()) {
+                            switch (dc.c()) {
+                                case ADDED:
+                                    Number dateNum = null;
+                                    try {
+                                        dateNum = NumberFormat.getInstance().parse(dc.b().f());
+                                    } catch (ParseException parseException) {
+                                        parseException.printStackTrace();
+                                    }
+                                    long date = dateNum.longValue();
+                                    if (!dates.contains(date)) {
+                                        Map<String, Object> map = dc.b().d();
+                                        long duration = ((Number) map.get("duration")).longValue();
+                                        boolean isMock = (boolean) map.get("isMock");
+                                        double result = 0;
+                                        Object oRes = map.get("result");
+                                        if(oRes instanceof Number){
+                                            result = ((Number) oRes).doubleValue();
+                                        }
+                                        long vehicleIndex = (long) map.get("vehicleIndex");
+
+                                        long l = database.insertTestLog(date, duration, isMock, result, vehicleIndex, false);
+                                        if (l > 0) {
+                                            Map questionResults = (Map) map.get("questions");
+                                            if(!questionResults.isEmpty()) {
+                                                database.insertQuestionAnswers(questionResults, date);
+                                                updateStats = true;
+                                            }
+                                        }
+                                    }
+                                    if(callback != null) callback.onDone();
+
+                                    break;
+                            }
+                        }
+                        if(updateStats) database.recalculateStatistics();
+                        saveLastSyncTime();
+                    }
+                });
+
+        // 4. purchases
+        boolean areAllItemsUnlocked = AppUtils.isAdiUnlocked(database) && AppUtils.isAllHptUnlocked(stats);
+        if(!areAllItemsUnlocked) {
+            purchasesListener = firestore.a("purchases")
+                    .u("user", user.d0())
+                    .b(new h_2<d0_2>() {
+                        @Override
+                        public void a(d0_2 value, FirebaseFirestoreException e) {
+                            if (e != null) {
+                                AppUtils.logMessage(context, "(Owned items) Listen failed: " + e);
+                                Log.w("firestore_tag", "(Owned items) Listen failed.", e);
+                                return;
+                            }
+                            if (value.k().a()) return;
+                            for (c_2 dc : value.c()) {
+                                switch (dc.c()) {
+                                    case ADDED:
+                                        Map<String, Object> map = dc.b().d();
+                                        String purchaseName = (String) map.get("name");
+                                        String uniqueId = (String) map.get("uniqueID");
+                                        String userId = (String) map.get("user");
+                                        String[] purchases = purchaseName.split("_");
+                                        for (String p : purchases) {
+                                            if (!AppUtils.isAdiUnlocked(database)) {
+                                                if (TextUtils.equals(p, "adi")) {
+                                                }
+                                            }
+                                            if (TextUtils.equals(p, "allHPT") && !AppUtils.isAllHptUnlocked(stats)) {
+                                                stats.unlockAllHpt();
+                                            }
+                                        }
+                                        try {
+                                            uniqueId = uniqueId.replace("google_", "");
+                                            if (!database.hasPurchase(purchaseName)) {
+                                                database.insertPurchase(purchaseName, uniqueId, userId, false);
+                                            }
+                                        } catch (Exception e1) {
+                                            Log.e("update user: ", e1.toString());
+                                        }
+                                        break;
+                                }
+                            }
+                            saveLastSyncTime();
+                        }
+                    });
+        }
+
+    }
+
+    public void uploadSettings(final String userId) {
+        if(prefs.getBoolean("app_settings_need_upload", true)) {
+            Map<String, Object> settingsMap = new HashMap<>();
+            // referrals
+            long referralCount = prefs.getLong("referral_count", 0L);
+            settingsMap.put("referralCount", referralCount);
+            // adi
+            long adiLastReset = prefs.getLong("statistics_last_reset_time", 0L);
+            long adiLastFlagReset = prefs.getLong("flags_last_reset_time", 0L);
+            String sUrl = prefs.getString("sharing_url", null);
+            Map<String, Object> adiMap = new HashMap<>();
+            adiMap.put("lastReset", adiLastReset);
+            adiMap.put("lastFlagReset", adiLastFlagReset);
+            if(!TextUtils.isEmpty(sUrl)) {
+                adiMap.put("sharingURL", sUrl);
+            }
+            settingsMap.put("adi", adiMap);
+            // fb like
+            settingsMap.put("fbLike", prefs.getBoolean("like_us_on_facebook_done", false));
+            // fb share
+            settingsMap.put("fbShare", prefs.getBoolean("sharing_on_facebook_done", false));
+            // rate
+            settingsMap.put("rated", prefs.getBoolean("rate_done", false));
+            // newsletter
+            settingsMap.put("newsletter", prefs.getBoolean("sharing_on_twitter_done", false));
+            // v (version)
+            int maxFirestoreVersion = prefs.getInt("max_firestore_version", 1);
+            maxFirestoreVersion = Math.max(1, maxFirestoreVersion);
+            settingsMap.put("maxV", maxFirestoreVersion);
+
+            firestore.a("users")
+                    .w(userId)
+                    .g("apps")
+                    .w("ttUK")
+                    .p(settingsMap, f0_2.c())
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                        @Override
+                        public void onSuccess(Void aVoid) {
+                            prefs.edit().putBoolean("app_settings_need_upload", false).commit();
+                            saveLastSyncTime();
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            AppUtils.logMessage(context, "syncAppSettings() failed. " + e);
+                            Log.w("firestore_tag", "syncAppSettings() failed.", e);
+                        }
+                    });
+        }
+    }
+
+    public void uploadFlagInfo(final String userId) {
+        Map<String, FlagInfo> acceptedFlaggedIdsToSync = database.getFlagInfoToSync();
+        for (Map.Entry<String, FlagInfo> entry : acceptedFlaggedIdsToSync.entrySet()) {
+            final FlagInfo flagInfo = entry.getValue();
+            Map<String, Object> data = new HashMap<>();
+            data.put("flagged", flagInfo.isFlagged());
+            data.put("date", flagInfo.getDate());
+            data.put("db", "adi");
+            data.put("v", 1);
+
+            firestore.a("users")
+                    .w(userId)
+                    .g("apps")
+                    .w("ttUK")
+                    .g("FlagInfo")
+                    .w(flagInfo.getAcceptedId())
+                    .p(data, f0_2.c())
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                        @Override
+                        public void onSuccess(Void aVoid) {
+                            database.setFlagSyncPending(flagInfo.getLocalId(), false);
+                            saveLastSyncTime();
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            if (e instanceof FirebaseFirestoreException) {
+                                FirebaseFirestoreException.a_2 code =
+                                        ((FirebaseFirestoreException) e).a();
+                                if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                    database.setFlagSyncPending(flagInfo.getLocalId(), false);
+                                    saveLastSyncTime();
+                                }
+                            }
+                            AppUtils.logMessage(context, "syncFlagInfo() failed (" + flagInfo.getAcceptedId() +"). " + e);
+                            Log.w("firestore_tag", "syncFlagInfo() failed (" + flagInfo.getAcceptedId() + ")", e);
+                        }
+                    });
+        }
+    }
+
+    public void syncAll()
+    {
+        o_2 user = FirebaseAuth.getInstance().i();
+        if(user == null || user.e0()) return;
+
+        final String userId = user.d0();
+
+        // 1. sync settings
+        uploadSettings(userId);
+        // 2. sync flag info
+        uploadFlagInfo(userId);
+        // 3. sync test results
+        uploadTestLogs(userId);
+        // 4. sync purchased items
+        uploadPurchases();
+    }
+
+    public void uploadPurchases() {
+        o_2 user = FirebaseAuth.getInstance().i();
+        if(user == null || TextUtils.isEmpty(user.d0())) return;
+        if(!user.b()) return;
+        String userId = user.d0();
+        List<PurchaseRecord> purchaseRecords = database.getPurchasesToSync();
+        if (purchaseRecords.size() > 0) {
+            for (final PurchaseRecord purchase : purchaseRecords) {
+                String orderId = purchase.getOrderId();
+                Map<String, Object> data = new HashMap<>();
+                data.put("name", purchase.getName());
+                data.put("uniqueID", "google_" + orderId);
+                data.put("user", userId);
+
+                String docV = "_google_";
+                if(orderId.contains("/")) {
+                    orderId = orderId.replace("/", "_slash_");
+                    docV = "_googlemod_";
+                }
+
+                String nameKey = purchase.getName() + docV + orderId;
+
+                firestore.a("purchases")
+                        .w(nameKey)
+                        .o(data)
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                                database.setPurchaseSyncPending(purchase.getLocalId(), false);
+                                saveLastSyncTime();
+                            }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                if (e instanceof FirebaseFirestoreException) {
+                                    FirebaseFirestoreException.a_2 code =
+                                            ((FirebaseFirestoreException) e).a();
+                                    if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                        database.setPurchaseSyncPending(purchase.getLocalId(), false);
+                                        saveLastSyncTime();
+                                    }
+                                }
+                                AppUtils.logMessage(context, "syncFlagInfo() failed (" + purchase.getName() +"). " + e);
+                                Log.w("firestore_tag", "syncFlagInfo() failed (" + purchase.getName() + ")", e);
+                            }
+                        });
+            }
+        }
+    }
+
+    public void uploadTestLogsForCurrentUser(){
+        o_2 user = FirebaseAuth.getInstance().i();
+        if(user == null) return;
+        uploadTestLogs(user.d0());
+    }
+
+    public void uploadTestLogs(final String userId){
+        List<TestLogRecord> records = database.getTestLogsToSync();
+        if (records.size() > 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("date").append(" IN (");
+            for(int i = 0; i < records.size(); i++){
+                sb.append(records.get(i).getDate()).append(',');
+            }
+            sb.replace(sb.length()-1, sb.length(), ")");
+            HashMap<Long, List<QuestionAnswer>> hashMap = database.getQuestionAnswersWhere(sb.toString());
+            for (final TestLogRecord log : records) {
+                final long date = log.getDate();
+                List<QuestionAnswer> qas = hashMap.get(date);
+                Map<String, Object> data = new HashMap<>();
+                data.put("date", date);
+                data.put("duration", log.getDuration());
+                data.put("isMock", log.isMock());
+                data.put("result", log.getResult());
+                data.put("vehicleIndex", log.getVehicleIndex());
+                data.put("db", "adi");
+                data.put("v", 1);
+
+                Map mQuestionAnswers = new HashMap<>();
+                if(qas != null) {
+                    for (QuestionAnswer qa : qas) {
+                        mQuestionAnswers.put(qa.getQuestionId(), qa.getAnswer());
+                    }
+                }
+                data.put("questions", mQuestionAnswers);
+                firestore.a("users")
+                        .w(userId)
+                        .g("apps")
+                        .w("ttUK")
+                        .g("TestLogs")
+                        .w(String.valueOf(date))
+                        .p(data, f0_2.c())
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                                database.setTestLogSyncPending(log.getLocalId(), false);
+                                saveLastSyncTime();
+                            }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                if (e instanceof FirebaseFirestoreException) {
+                                    FirebaseFirestoreException.a_2 code =
+                                            ((FirebaseFirestoreException) e).a();
+                                    if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                        database.setTestLogSyncPending(log.getLocalId(), false);
+                                        saveLastSyncTime();
+                                    }
+                                }
+                                AppUtils.logMessage(context, "syncTestLogs() failed (" + date +"). " + e);
+                                Log.w("firestore_tag", "syncTestLogs() failed (" + date + ")", e);
+                            }
+                        });
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.settings.ui;
+
+/**
+ * Implemented by the host activity to receive the accent the user picks.
+ */
+public interface AccentListener { void setAccent(String value); }

@@ -564,8 +564,8 @@ public class CloudSyncManager {
                                         saveLastSyncTime();
                                     }
                                 }
-                                AppUtils.logMessage(context, "syncFlagInfo() failed (" + purchase.getName() +"). " + e);
-                                Log.w("firestore_tag", "syncFlagInfo() failed (" + purchase.getName() + ")", e);
+                                AppUtils.logMessage(context, "syncPurchases() failed (" + purchase.getName() +"). " + e);
+                                Log.w("firestore_tag", "syncPurchases() failed (" + purchase.getName() + ")", e);
                             }
                         });
             }

@@ -2,7 +2,7 @@ package app.billing
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 import com.lanrizo.theorytest.data.model.Subscription
 import com.google.firebase.firestore.FirebaseFirestore
 
@@ -15,7 +15,7 @@ object FirestoreManager {
         FirebaseFirestore.getInstance()
     }
 
-    private val _liveSubscriptions = q_2<Subscription>()
+    private val _liveSubscriptions = MutableLiveData<Subscription>()
     /**
      * Emits only values unequal to the previous one.
      */

@@ -7,9 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q_2
-import app.questions.QuestionRepository
-import app.stats.StatsManager
+import androidx.lifecycle.MutableLiveData
+import data.QuestionRepository
+import stats.StatsManager
 import app.unlock.RewardManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.o_2
@@ -49,8 +49,8 @@ object PurchaseManager {
         }
     }
 
-    private val liveOfferings = q_2<List<Package>>()
-    private val liveTiers: q_2<List<SubscriptionTier>> = q_2()
+    private val liveOfferings = MutableLiveData<List<Package>>()
+    private val liveTiers: MutableLiveData<List<SubscriptionTier>> = MutableLiveData()
     private val activeTiers: MutableSet<SubscriptionTier> = mutableSetOf()
     @JvmField
     val tiers: LiveData<List<SubscriptionTier>> = liveTiers
@@ -93,7 +93,7 @@ object PurchaseManager {
         }
         // Sync before publishing so observers of tiers see features and prefs already updated.
         syncFeatures()
-        liveTiers.m(activeTiers.toList())
+        liveTiers.setValue(activeTiers.toList())
     }
 
     /**
@@ -157,7 +157,7 @@ object PurchaseManager {
                 putString("store", store?.name?.lowercase() ?: "unknown")
             })
         }, { offerings ->
-            liveOfferings.m(offerings.all.filter { return@filter it.key.contains("_combined") }.values.toList().flatMap { return@flatMap it.availablePackages })
+            liveOfferings.setValue(offerings.all.filter { return@filter it.key.contains("_combined") }.values.toList().flatMap { return@flatMap it.availablePackages })
         })
     }
 
@@ -177,7 +177,7 @@ object PurchaseManager {
         this.context = context // Salva o Application Context
         this.store = store
         // Publish an empty list so observers get a value before the first fetch returns.
-        liveOfferings.m(listOf())
+        liveOfferings.setValue(listOf())
         val revenuecat = "<REVENUECAT_API_KEY>"
         if (store == Store.AMAZON) {
             System.err.println("XXX: Store Amazaon")

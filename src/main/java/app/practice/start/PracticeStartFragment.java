@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.QuestionRepository;
+import data.QuestionRepository;
 import app.model.GroupHeader;
 import app.model.TopicItem;
 
@@ -132,7 +132,7 @@ public class PracticeStartFragment extends Fragment {
         if (showcases != null && !showcases.isEmpty()) {
             for (Showcase tip : showcases) {
                 tip.setDismissListener(null);
-                tip.hide();
+                tip.dismiss();
             }
         }
     }
@@ -300,7 +300,7 @@ public class PracticeStartFragment extends Fragment {
                                             @Override
                                             public void onClick(View v) {
                                                 tutorialSkippedOrCompleted = true;
-                                                sequence.next();
+                                                sequence.finish();
 
                                                 host.onTutorialStepDone();
                                             }
@@ -330,7 +330,7 @@ public class PracticeStartFragment extends Fragment {
                                                 // so skipping does not also run it.
                                                 tip.setDismissListener(null);
                                                 tutorialSkippedOrCompleted = true;
-                                                sequence.next();
+                                                sequence.finish();
                                                 host.onTutorialStepDone();
                                             }
                                         });
@@ -580,7 +580,7 @@ public class PracticeStartFragment extends Fragment {
                                 f.setAccessible(true);
                                 presenter = (NavigationMenuPresenter) f.get(navigationView);
                             } catch (Exception e2) {
-                                e1.printStackTrace();
+                                e2.printStackTrace();
                                 presenter = null;
                             }
                         }
@@ -597,7 +597,7 @@ public class PracticeStartFragment extends Fragment {
                                 f2.setAccessible(true);
                                 menuView = (NavigationMenuView) f2.get(presenter);
                             } catch (Exception e2) {
-                                e1.printStackTrace();
+                                e2.printStackTrace();
                                 menuView = null;
                             }
                         }
@@ -653,7 +653,7 @@ public class PracticeStartFragment extends Fragment {
                                             public void onClick(View v) {
                                                 tip.setDismissListener(null);
                                                 tutorialSkippedOrCompleted = true;
-                                                sequence.next();
+                                                sequence.finish();
                                                 host.onTutorialStepDone();
                                             }
                                         });
@@ -753,7 +753,7 @@ public class PracticeStartFragment extends Fragment {
             public void onClick(View v) {
                 tip.setDismissListener(null);
                 tutorialSkippedOrCompleted = true;
-                sequence.next();
+                sequence.finish();
                 host.onTutorialStepDone();
             }
         });
@@ -766,7 +766,7 @@ public class PracticeStartFragment extends Fragment {
         skipButton.setOnClickListener(v -> {
             tip.setDismissListener(null);
             tutorialSkippedOrCompleted = true;
-            sequence.next();
+            sequence.finish();
             host.onTutorialStepDone();
         });
     }
@@ -782,7 +782,7 @@ public class PracticeStartFragment extends Fragment {
             public void onClick(View v) {
                 tip.setDismissListener(null);
                 tutorialSkippedOrCompleted = true;
-                sequence.next();
+                sequence.finish();
                 host.onTutorialStepDone();
             }
         });
@@ -798,7 +798,7 @@ public class PracticeStartFragment extends Fragment {
             public void onClick(View v) {
                 tip.setDismissListener(null);
                 tutorialSkippedOrCompleted = true;
-                sequence.next();
+                sequence.finish();
                 host.onTutorialStepDone();
             }
         });
@@ -813,7 +813,7 @@ public class PracticeStartFragment extends Fragment {
             public void onClick(View v) {
                 tip.setDismissListener(null);
                 tutorialSkippedOrCompleted = true;
-                sequence.next();
+                sequence.finish();
                 host.onTutorialStepDone();
             }
         });
@@ -826,7 +826,7 @@ public class PracticeStartFragment extends Fragment {
         skipButton.setOnClickListener(v -> {
             tip.setDismissListener(null);
             tutorialSkippedOrCompleted = true;
-            sequence.next();
+            sequence.finish();
             host.onTutorialStepDone();
         });
     }
@@ -846,7 +846,7 @@ public class PracticeStartFragment extends Fragment {
             public void onClick(View v) {
                 tip.setDismissListener(null);
                 tutorialSkippedOrCompleted = true;
-                sequence.next();
+                sequence.finish();
                 host.onTutorialStepDone();
             }
         });
@@ -888,7 +888,7 @@ public class PracticeStartFragment extends Fragment {
                             public void onClick(View v) {
                                 tip.setDismissListener(null);
                                 tutorialSkippedOrCompleted = true;
-                                sequence.next();
+                                sequence.finish();
                                 host.onTutorialStepDone();
                             }
                         });
@@ -991,7 +991,7 @@ public class PracticeStartFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        host.setScreen("Practice", false);
+        host.setScreenTitle("Practice", false);
 
         if (analyticsEnabled) {
             analytics.setCurrentScreen(getActivity(), "Practice Start", PracticeStartFragment.class.getSimpleName());
@@ -1145,30 +1145,30 @@ public class PracticeStartFragment extends Fragment {
 
     private AlertDialog createNoQuestionsDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .p(R.string.no_questions_for_current_settings_title)
-                .f(R.string.no_questions_for_current_settings_message)
-                .i("Cancel", (dialog1, which) -> dialog1.dismiss())
-                .n("Practice Settings", (dialog1, which) -> {
+                .setTitle(R.string.no_questions_for_current_settings_title)
+                .setMessage(R.string.no_questions_for_current_settings_message)
+                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setPositiveButton("Practice Settings", (dialog1, which) -> {
                     dialog1.dismiss();
                     Intent intent = PracticeSettingsActivity.createIntent(getActivity());
                     startActivity(intent);
-                }).a();
+                }).create();
         // The dialog's buttons exist only once it is shown, so they are colored in the show
         // listener.
         dialog.setOnShowListener(dialog2 -> {
             // some coloring for buttons
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppUtils.getAccentColor(getActivity()));
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppUtils.getAccentColor(getActivity()));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppUtils.getDialogButtonColor(getActivity()));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppUtils.getDialogButtonColor(getActivity()));
         });
         return dialog;
     }
 
     private AlertDialog getNoCategoriesDialog() {
         return new AlertDialog.Builder(getActivity())
-                .p(R.string.no_selected_categories_title)
-                .f(R.string.no_selected_categories_message)
-                .i("Cancel", (dialog1, which) -> dialog1.dismiss())
-                .n("Quick test", (dialog1, which) -> {
+                .setTitle(R.string.no_selected_categories_title)
+                .setMessage(R.string.no_selected_categories_message)
+                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setPositiveButton("Quick test", (dialog1, which) -> {
                     dialog1.dismiss();
                     List<Long> query_result = questionRepository.getSelectedQuestionIds();
                     // One extra slot holds the trailing -1. For example, 3 ids give 4 entries, the
@@ -1181,8 +1181,8 @@ public class PracticeStartFragment extends Fragment {
                     selectedQuestionIds[query_result.size()] = -1L;
 
                     Intent intent = QuestionsActivity.createIntent(getActivity(), selectedQuestionIds, 0, 20, false);
-                    startActivity(intent);
-                }).a();
+                    startActivityForResult(intent, CODE_QUESTIONS_ACTIVITY);
+                }).create();
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class PracticeStartFragment extends Fragment {
      */
     public CloudSyncManager.SyncCallback groupsLoadedListener = new CloudSyncManager.SyncCallback() {
         @Override
-        public void onPhaseComplete() {
+        public void onDone() {
             onGroupsLoaded();
         }
     };

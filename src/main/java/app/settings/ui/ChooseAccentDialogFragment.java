@@ -93,7 +93,7 @@ public class ChooseAccentDialogFragment extends DialogFragment {
     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (k() == null) { return; }
+        if (getDialog() == null) { return; }
         // Each button maps to a fixed index in VoiceOverSettingsActivity.accents, 0 to 8 in the
         // order written here. That array needs at least nine entries in the same order.
         if (checkedId == R.id.united_kingdom_radiobutton) {
@@ -124,12 +124,12 @@ public class ChooseAccentDialogFragment extends DialogFragment {
           listener.setAccent(VoiceOverSettingsActivity.accents[8]);
         }
         // Dismissed after any change, so one tap both reports the accent and closes the dialog.
-        k().dismiss();
+        getDialog().dismiss();
       }
     });
 
-    return new AlertDialog.Builder(getActivity()).r(view)
-        .q("Choose english accent").a();
+    return new AlertDialog.Builder(getActivity()).setView(view)
+        .setTitle("Choose english accent").create();
   }
 
   @Override

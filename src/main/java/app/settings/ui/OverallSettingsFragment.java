@@ -1,6 +1,6 @@
 package app.settings.ui;
 
-import navigation.MainNavigationListener;
+import app.navigation.MainNavigationListener;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import helpcenter.HelpRequestConfig;
-import questions.QuestionRepository;
+import data.QuestionRepository;
 import zendesk.support.CustomField;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.request.RequestConfiguration;
@@ -208,7 +208,7 @@ public class OverallSettingsFragment extends Fragment {
 						if (analyticsEnabled) {
 							com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
 									com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
-							crashlytics.c("Rating");
+							crashlytics.log("Rating");
 							crashlytics.setCustomKey("Platform", "Google Play");
 							crashlytics.setCustomKey("Incentivized", "NO");
 							crashlytics.setCustomKey("integrated_prompt", "NO");
@@ -315,7 +315,7 @@ public class OverallSettingsFragment extends Fragment {
 						if (analyticsEnabled) {
 							com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
 									com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
-							crashlytics.c("Social");
+							crashlytics.log("Social");
 							crashlytics.setCustomKey("Platform", "Google Play");
 							crashlytics.setCustomKey("Type", "FB page like");
 							crashlytics.setCustomKey("Incentivized", "NO");
@@ -344,7 +344,7 @@ public class OverallSettingsFragment extends Fragment {
 				if (analyticsEnabled) {
 					com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
 							com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
-					crashlytics.c("Social");
+					crashlytics.log("Social");
 					crashlytics.setCustomKey("Platform", "Google Play");
 					crashlytics.setCustomKey("Type", "Instagram");
 					crashlytics.setCustomKey("Incentivized", "NO");
@@ -381,7 +381,7 @@ public class OverallSettingsFragment extends Fragment {
 		int statusColor =
 				AppUtils.getStatusColorRes(prefs);
 		Drawable drawable = statusCircle.getDrawable();
-		DrawableCompat.n(drawable,
+		DrawableCompat.setTint(drawable,
 				ContextCompat.getColor(getActivity(), statusColor));
 
 		// analytics current screen
@@ -391,7 +391,7 @@ public class OverallSettingsFragment extends Fragment {
 			analytics.setCurrentScreen(getActivity(),
 					"Settings View", this.getClass().getSimpleName());
 		}
-		AppUtils.log(getActivity(), "Settings View");
+		AppUtils.logMessage(getActivity(), "Settings View");
 
 		// Get user preferences
 		boolean voiceOverEnabled =
@@ -462,7 +462,7 @@ public class OverallSettingsFragment extends Fragment {
 		repository.setResetPending(true);
 		repository.clearAnswerHistory();
 		repository.clearTestResults();
-		StatsManager.getInstance(context).reset();
+		StatsManager.getInstance(context).resetStats();
 
 		long resetTime = AppUtils.getCurrentTime();
 		// commit() writes synchronously, so the reset time and upload flag are on disk before the
@@ -477,7 +477,7 @@ public class OverallSettingsFragment extends Fragment {
 						@Override
 						public void onComplete(Task<String> task) {
 							if (!task.isSuccessful()) {
-								AppUtils.log(context,
+								AppUtils.logMessage(context,
 										"firebaseFunctionResetStatistics() was not successful");
 								Log.w("firestore_tag",
 										"firebaseFunctionResetStatistics() was not successful");
@@ -510,7 +510,7 @@ public class OverallSettingsFragment extends Fragment {
 							// A failed call is only logged. The flags stay cleared locally and no
 							// retry happens here.
 							if (!task.isSuccessful()) {
-								AppUtils.log(context, "firebaseFunctionResetFlags() was not successful");
+								AppUtils.logMessage(context, "firebaseFunctionResetFlags() was not successful");
 								Log.w("firestore_tag", "firebaseFunctionResetFlags() was not successful");
 							}
 						}
@@ -520,19 +520,19 @@ public class OverallSettingsFragment extends Fragment {
 
 	private AlertDialog buildClearFlagsDialog() {
 		AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-				.f(R.string.clear_all_flags_dialog_string)
-				.i("Cancel", new DialogInterface.OnClickListener() {
+				.setMessage(R.string.clear_all_flags_dialog_string)
+				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).n("Clear", new DialogInterface.OnClickListener() {
+				}).setPositiveButton("Clear", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						clearFlags(getActivity());
 						dialog.dismiss();
 					}
-				}).a();
+				}).create();
 
 		// Button colours are set in onShow because getButton returns null until the dialog has
 		// been shown.
@@ -552,10 +552,10 @@ public class OverallSettingsFragment extends Fragment {
 	private AlertDialog buildResetStatisticsDialog() {
 		AlertDialog alertDialog =
 				new AlertDialog.Builder(getActivity())
-						.f(R.string.reset_statistics_dialog_string)
-						.i("Cancel", (dialog, which) -> dismissDialog(dialog, which))
-						.n("Reset", (dialog, which) -> resetStatisticsConfirmed(dialog, which))
-						.a();
+						.setMessage(R.string.reset_statistics_dialog_string)
+						.setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which))
+						.setPositiveButton("Reset", (dialog, which) -> resetStatisticsConfirmed(dialog, which))
+						.create();
 
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

@@ -81,7 +81,7 @@ public class QuestionFragment extends Fragment {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				positiveButton.setTextColor(AppUtils.getButtonColor(getActivity()));
+				positiveButton.setTextColor(AppUtils.getDialogButtonColor(getActivity()));
 			}
 		});
 		return alertDialog;
@@ -101,7 +101,7 @@ public class QuestionFragment extends Fragment {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				positiveButton.setTextColor(AppUtils.getButtonColor(getActivity()));
+				positiveButton.setTextColor(AppUtils.getDialogButtonColor(getActivity()));
 			}
 		});
 		return alertDialog;
@@ -371,17 +371,17 @@ public class QuestionFragment extends Fragment {
 		showResultsInstantly = getArguments().getBoolean(
 				"show_results_instantly", true);
 
-		cellTextColor = AppUtils.getThemeColor(getActivity(),
+		cellTextColor = AppUtils.getColorFromAttr(getActivity(),
 				R.attr.cellTextColor);
 
-		cellBackground = AppUtils.getThemeColor(getActivity(),
+		cellBackground = AppUtils.getColorFromAttr(getActivity(),
 				R.attr.cellBackground);
 
 		wrongColor = ContextCompat.getColor(getActivity(), R.color.compatibleRedColor);
-		ColorUtils.setAlphaComponent(wrongColor, 204);
+		wrongColor = ColorUtils.setAlphaComponent(wrongColor, 204);
 		correctColor = ContextCompat.getColor(getActivity(), R.color.compatibleGreenColor);
-		ColorUtils.setAlphaComponent(correctColor, 204);
-		selectedColor = AppUtils.getThemeColor(getActivity(),
+		correctColor = ColorUtils.setAlphaComponent(correctColor, 204);
+		selectedColor = AppUtils.getColorFromAttr(getActivity(),
 				R.attr.cellSelectedColor);
 	}
 

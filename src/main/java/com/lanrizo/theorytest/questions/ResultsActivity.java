@@ -63,9 +63,9 @@ import java.util.Map;
 import answers.AnswerViewHolder;
 import casestudy.CaseStudy;
 import casestudy.CaseStudyItem;
-import database.QuestionRepository;
-import quiz.Answer;
-import quiz.Question;
+import data.QuestionRepository;
+import model.Answer;
+import model.Question;
 import quiz.ResultChartHolder;
 import quiz.ResultsAdapter;
 
@@ -828,7 +828,7 @@ public class ResultsActivity extends AppCompatActivity {
 								(ResultsActivity.this).focusOn(bottomPanel)
 								.customView(R.layout.fsc_title_with_skip_at_top, new ShowcaseListener() {
 									@Override
-									public void onViewInflated(final Showcase showcase, View view) {
+									public void onTipInflated(final Showcase showcase, View view) {
 										((TextView) view.findViewById(R.id.fscv_title)).setText(
 												"These filters let you control which questions are being displayed");
 										Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
@@ -850,7 +850,7 @@ public class ResultsActivity extends AppCompatActivity {
 								(ResultsActivity.this).focusOn(exitButton)
 								.customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
 									@Override
-									public void onViewInflated(final Showcase showcase, View view) {
+									public void onTipInflated(final Showcase showcase, View view) {
 										((TextView) view.findViewById(R.id.fscv_title)).setText(
 												"We are almost done. Let's exit the Test Results");
 										Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
@@ -893,7 +893,7 @@ public class ResultsActivity extends AppCompatActivity {
 					        }
 					    });
 						// Show the tutorial
-						showcaseSequence.show();
+						showcaseSequence.start();
 					}
 				}, 300);
 			} else {
@@ -1065,7 +1065,7 @@ public class ResultsActivity extends AppCompatActivity {
 		RecyclerItemClickSupport.addTo(filteredQuestionsRecyclerView).
 				setOnItemClickListener(new RecyclerItemClickSupport.ItemClickListener() {
 					@Override
-					public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+					public void onItemClick(RecyclerView recyclerView, int position, View v) {
 						// A position of -1 arrives when the tapped item is no longer bound.
 						if (position < 0)
 							return;
@@ -1127,7 +1127,7 @@ public class ResultsActivity extends AppCompatActivity {
 										(ResultsActivity.this).focusOn(viewHolder0.itemView)
 										.customView(R.layout.fsc_title_with_skip_at_top, new ShowcaseListener() {
 											@Override
-											public void onViewInflated(final Showcase showcase, View view) {
+											public void onTipInflated(final Showcase showcase, View view) {
 												((TextView) view.findViewById(R.id.fscv_title)).setText(
 														"In Practice test only attempted questions are scored");
 												Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
@@ -1149,7 +1149,7 @@ public class ResultsActivity extends AppCompatActivity {
 										(ResultsActivity.this).focusOn(viewHolder1.itemView)
 										.customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
 											@Override
-											public void onViewInflated(final Showcase showcase, View view) {
+											public void onTipInflated(final Showcase showcase, View view) {
 												((TextView) view.findViewById(R.id.fscv_title)).setText("Tap the question to review it");
 												Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
 												skipButton.setOnClickListener(new View.OnClickListener() {
@@ -1181,7 +1181,7 @@ public class ResultsActivity extends AppCompatActivity {
 							                float touchedY = event.getRawY();
 							                if (touchedX >= left && touchedX <= right) {
 								                if (touchedY <= bottom && touchedY >= top) { 
-								                	tutorial2Showcase.hide();
+								                	tutorial2Showcase.dismiss();
 													List<Object> items = resultsAdapter.getItems();
 													Object item = items.get(1);
 													if (item instanceof Question) {
@@ -1210,7 +1210,7 @@ public class ResultsActivity extends AppCompatActivity {
 							        }
 							    });
 								// Show the tutorial
-								showcaseSequence.show();
+								showcaseSequence.start();
 							}
 						});
 				    }

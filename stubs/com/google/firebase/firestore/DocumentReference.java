@@ -1,0 +1,51 @@
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Stand-in for a Firestore document reference.
+ */
+public class DocumentReference {
+    private final FirebaseFirestore store;
+    private final String path;
+
+    DocumentReference(FirebaseFirestore store, String path) {
+        this.store = store;
+        this.path = path;
+    }
+
+    /** A collection under this document. */
+    public CollectionReference g(String name) {
+        return new CollectionReference(store, path + "/" + name);
+    }
+
+    /** Writes the data; with merge options it is merged into the document's present data. */
+    public Task<Void> p(Map<String, Object> data, f0_2 options) {
+        return store.write(path, data, true);
+    }
+
+    /** Replaces the document with the data. */
+    public Task<Void> o(Map<String, Object> data) {
+        return store.write(path, data, false);
+    }
+
+    /** Listens to the document: now, and after each change of it. */
+    public s_2 b(h_2<g_2> listener) {
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        List<Map<String, Object>> last = new ArrayList<>();
+        return store.listen(() -> {
+            Map<String, Object> data = store.documents.get(path);
+            if (last.isEmpty() || !Objects.equals(last.get(0), data)) {
+                last.clear();
+                last.add(data == null ? null : new HashMap<>(data));
+                listener.a(new g_2(id, last.get(0)), null);
+            }
+        });
+    }
+}

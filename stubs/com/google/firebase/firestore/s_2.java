@@ -1,0 +1,8 @@
+package com.google.firebase.firestore;
+
+/**
+ * Stand-in for a Firestore listener registration.
+ */
+public interface s_2 {
+    void remove();
+}

@@ -1,0 +1,17 @@
+package com.google.firebase.functions;
+
+/**
+ * Stand-in for Firebase Functions (server code that can't be had here): a callable completes
+ * with the data it was given and logs the call.
+ */
+public class FirebaseFunctions {
+    private static final FirebaseFunctions instance = new FirebaseFunctions();
+
+    public static FirebaseFunctions getInstance() {
+        return instance;
+    }
+
+    public HttpsCallableReference getHttpsCallable(String name) {
+        return new HttpsCallableReference(name);
+    }
+}

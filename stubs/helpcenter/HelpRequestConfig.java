@@ -1,0 +1,21 @@
+package helpcenter;
+
+import java.util.List;
+
+import zendesk.support.CustomField;
+
+/**
+ * Stand-in for the Zendesk (help-desk service) request configuration: the custom fields a help
+ * request carries.
+ */
+public class HelpRequestConfig {
+    private final List<CustomField> customFields;
+
+    public HelpRequestConfig(List<CustomField> customFields) {
+        this.customFields = customFields;
+    }
+
+    public List<CustomField> getCustomFields() {
+        return customFields;
+    }
+}

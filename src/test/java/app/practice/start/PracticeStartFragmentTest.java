@@ -3,16 +3,25 @@ package app.practice.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.o_2;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.f0_2;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.practice.GroupAdapter;
 import com.lanrizo.theorytest.practice.PracticeSettingsActivity;
@@ -20,6 +29,7 @@ import com.lanrizo.theorytest.practice.TestOptionsActivity;
 import com.lanrizo.theorytest.questions.QuestionsActivity;
 import com.lanrizo.theorytest.startscreen.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.billing.SubscriptionPrefs;
 import data.FlagInfo;
@@ -46,6 +58,11 @@ public class PracticeStartFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
     }
 
     private RecyclerView list() {
@@ -103,7 +120,7 @@ public class PracticeStartFragmentTest {
         activity = controller.get();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("1", ((android.widget.TextView) list().getChildAt(0).findViewById(R.id.group_count_textview)).getText().toString());
+        assertEquals("1", ((TextView) list().getChildAt(0).findViewById(R.id.group_count_textview)).getText().toString());
         tapRow(0);
         assertEquals(Collections.singletonList(QuestionRepository.FLAGGED_GROUP_ID), adapter().getSelectedIds());
     }
@@ -154,7 +171,46 @@ public class PracticeStartFragmentTest {
         shadowOf(activity).receiveResult(request, 108, null);
         ShadowLooper.idleMainLooper();
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(PracticeSettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PracticeSettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        // Choosing the other categories lists their topics.
+        PracticeSettingsActivity settingsActivity = Robolectric.buildActivity(PracticeSettingsActivity.class, settings).setup().get();
+        ((SwitchCompat) settingsActivity.findViewById(R.id.primary_categories_switch)).setChecked(false);
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Instructional techniques", ((TextView) list().getChildAt(1).findViewById(R.id.topic_name_textview)).getText().toString());
+    }
+
+    @Test
+    public void eachSyncedTestLogRebuildsTheListForASignedInUser() {
+        Map<String, Object> log = new HashMap<>();
+        log.put("db", "adi");
+        log.put("v", 1);
+        log.put("duration", 60L);
+        log.put("isMock", false);
+        log.put("result", 100.0);
+        log.put("vehicleIndex", 0L);
+        log.put("questions", Collections.singletonMap("101", 1L));
+        Object before = list().getAdapter();
+        write(log, "5000");
+        assertSame(before, list().getAdapter());
+        assertTrue(QuestionRepository.getInstance(activity).getTestLogDates().isEmpty());
+
+        FirebaseAuth.getInstance().signIn(new o_2("practice-user", false, true));
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        Object listening = list().getAdapter();
+        write(log, "6000");
+        assertNotSame(listening, list().getAdapter());
+        assertEquals(Arrays.asList(5000L, 6000L), QuestionRepository.getInstance(activity).getTestLogDates());
+    }
+
+    private static void write(Map<String, Object> log, String date) {
+        FirebaseFirestore.getInstance().a("users").w("practice-user").g("apps").w("ttUK").g("TestLogs").w(date)
+                .p(log, f0_2.c());
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,0 +1,132 @@
+package app.practice.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrizo.theorytest.adi.R;
+import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
+import com.lanrizo.theorytest.practice.TestOptionsActivity;
+import com.lanrizo.theorytest.startscreen.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTutorialTest {
+    private MainActivity activity;
+
+    private Showcase tip() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof Showcase) {
+                return (Showcase) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private String title() {
+        return ((TextView) tip().findViewById(R.id.fscv_title)).getText().toString();
+    }
+
+    /** A tap released over the middle of the view, or anywhere on the tip when view is null. */
+    private void tap(View view) {
+        int[] location = new int[2];
+        if (view != null) {
+            view.getLocationOnScreen(location);
+            location[0] += view.getWidth() / 2;
+            location[1] += view.getHeight() / 2;
+        }
+        tip().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, location[0], location[1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void firstPartStartedFromSettingsLeadsToTestOptions() {
+        start();
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.settings_item, 0);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tutorial_linearlayout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(title().startsWith("Welcome!"));
+        tap(null);
+        assertEquals("Tap this topic to select it", title());
+        RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
+        tap(list.getChildAt(1));
+        ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
+        assertEquals("Now tap the Next button", title());
+        tap(activity.findViewById(R.id.next_framelayout));
+
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestOptionsActivity.class.getName(), options.getComponent().getClassName());
+        assertArrayEquals(new long[]{1}, options.getLongArrayExtra("group_ids"));
+        assertTrue(options.getBooleanExtra("tutorial_mode", false));
+    }
+
+    @Test
+    public void secondPartShowsTheListToolbarAndDrawerTips() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+                .putString("tutorial_mode", "practice_tutorial_second_part").commit();
+        start();
+
+        assertTrue(title().startsWith("Questions you flag"));
+        tap(null);
+        assertTrue(title().startsWith("The diagram reaches 100%"));
+        tap(null);
+        assertTrue(title().startsWith("Search lets you find"));
+        tap(null);
+        assertEquals("Tap this button to open a menu", title());
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+            }
+        }
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+
+        assertTrue(title().startsWith("Personal Trainer"));
+        tap(null);
+        assertTrue(title().startsWith("Mock Test"));
+        tap(null);
+        assertTrue(title().startsWith("Highway Code"));
+        tap(null);
+        assertTrue(title().contains("Full Version"));
+        tip().findViewById(R.id.fscv_skip_button).performClick();
+        assertNull(tip());
+    }
+
+    @Test
+    public void skippingTheFirstTipEndsTheTutorial() {
+        start();
+        activity.startTutorial();
+        ShadowLooper.idleMainLooper();
+        tip().findViewById(R.id.fscv_skip_button).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(tip());
+    }
+}

@@ -54,6 +54,9 @@ public class QuestionRepository extends SQLiteOpenHelper {
     public static synchronized QuestionRepository getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new QuestionRepository(application);
         }
         return instance;

@@ -2,20 +2,20 @@ package app.practice.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
 import com.lanrizo.theorytest.practice.TestOptionsActivity;
@@ -35,29 +35,15 @@ public class PracticeTutorialTest {
     private MainActivity activity;
 
     private Showcase tip() {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof Showcase) {
-                return (Showcase) decor.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.tip(activity);
     }
 
     private String title() {
-        return ((TextView) tip().findViewById(R.id.fscv_title)).getText().toString();
+        return Screens.tipTitle(activity);
     }
 
-    /** A tap released over the middle of the view, or anywhere on the tip when view is null. */
     private void tap(View view) {
-        int[] location = new int[2];
-        if (view != null) {
-            view.getLocationOnScreen(location);
-            location[0] += view.getWidth() / 2;
-            location[1] += view.getHeight() / 2;
-        }
-        tip().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, location[0], location[1], 0));
-        ShadowLooper.idleMainLooper();
+        Screens.tapTip(activity, view);
     }
 
     private void start() {
@@ -121,12 +107,18 @@ public class PracticeTutorialTest {
     }
 
     @Test
-    public void skippingTheFirstTipEndsTheTutorial() {
+    public void skippingOrGoingBackEndsTheTutorial() {
         start();
         activity.startTutorial();
         ShadowLooper.idleMainLooper();
         tip().findViewById(R.id.fscv_skip_button).performClick();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(tip());
+
+        activity.startTutorial();
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        assertNull(tip());
+        assertFalse(activity.isFinishing());
     }
 }

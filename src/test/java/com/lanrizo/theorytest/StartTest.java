@@ -25,11 +25,11 @@ public class StartTest {
 
         assertEquals("Practice", activity.getTitle().toString());
         RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
-        assertEquals("Flagged questions", Views.text(list.getChildAt(0), R.id.group_title_textview));
-        assertEquals("Alertness", Views.text(list.getChildAt(1), R.id.topic_name_textview));
+        assertEquals("Flagged questions", Screens.text(list.getChildAt(0), R.id.group_title_textview));
+        assertEquals("Alertness", Screens.text(list.getChildAt(1), R.id.topic_name_textview));
         // The free topic is open, the premium one is locked.
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock_imageview).getVisibility());
-        assertEquals("Safety and your vehicle", Views.text(list.getChildAt(3), R.id.topic_name_textview));
+        assertEquals("Safety and your vehicle", Screens.text(list.getChildAt(3), R.id.topic_name_textview));
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.lock_imageview).getVisibility());
     }
 }

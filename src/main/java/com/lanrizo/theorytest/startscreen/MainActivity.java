@@ -116,6 +116,17 @@ public class MainActivity extends AppCompatActivity implements MainNavigationLis
         return true;
     }
 
+    /** Back ends a running practice tutorial before it leaves the screen. */
+    @Override
+    public void onBackPressed() {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (screen instanceof PracticeStartFragment && ((PracticeStartFragment) screen).isTutorialRunning()) {
+            ((PracticeStartFragment) screen).resetTutorial();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);

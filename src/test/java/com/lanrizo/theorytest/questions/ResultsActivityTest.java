@@ -14,7 +14,6 @@ import android.os.CancellationSignal;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -22,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
-import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,29 +220,12 @@ public class ResultsActivityTest {
         assertEquals(101, context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getLong("overall_time_in_app", 0));
     }
 
-    private Showcase tip() {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof Showcase) {
-                return (Showcase) decor.getChildAt(i);
-            }
-        }
-        return null;
+    private String title() {
+        return Screens.tipTitle(activity);
     }
 
     private void tap(View view) {
-        int[] location = new int[2];
-        if (view != null) {
-            view.getLocationOnScreen(location);
-            location[0] += view.getWidth() / 2;
-            location[1] += view.getHeight() / 2;
-        }
-        tip().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, location[0], location[1], 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String title() {
-        return ((TextView) tip().findViewById(R.id.fscv_title)).getText().toString();
+        Screens.tapTip(activity, view);
     }
 
     @Test

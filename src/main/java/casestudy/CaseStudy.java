@@ -10,17 +10,13 @@ import java.util.List;
  * A scenario text shared by several questions, its items.
  */
 public class CaseStudy implements Parcelable {
-    private final long id;
     private final String text;
     private final List<CaseStudyItem> items;
 
-    public CaseStudy(long id, String text, List<CaseStudyItem> items) {
-        this.id = id;
+    public CaseStudy(String text, List<CaseStudyItem> items) {
         this.text = text;
         this.items = items;
     }
-
-    public long getId() { return id; }
 
     public String getText() { return text; }
 
@@ -38,7 +34,6 @@ public class CaseStudy implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
         dest.writeString(text);
         dest.writeTypedList(items);
     }
@@ -49,11 +44,10 @@ public class CaseStudy implements Parcelable {
     public static final Creator<CaseStudy> CREATOR = new Creator<CaseStudy>() {
         @Override
         public CaseStudy createFromParcel(Parcel in) {
-            long id = in.readLong();
             String text = in.readString();
             List<CaseStudyItem> items = new ArrayList<>();
             in.readTypedList(items, CaseStudyItem.CREATOR);
-            return new CaseStudy(id, text, items);
+            return new CaseStudy(text, items);
         }
 
         @Override

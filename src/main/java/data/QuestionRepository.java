@@ -196,8 +196,7 @@ public class QuestionRepository extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 int count = c.getInt(3);
                 int progress = count == 0 ? 0 : c.getInt(4) * 100 / count;
-                items.add(new TopicItem(c.getLong(0), c.getString(1), c.getInt(2) == 1 && !unlocked,
-                        count, progress));
+                items.add(new TopicItem(c.getLong(0), c.getString(1), c.getInt(2) == 1 && !unlocked, progress));
             }
         }
         return items;

@@ -47,8 +47,6 @@ public class StatsManager {
 
     public void disableFullAccess() { put(KEY_FULL_ACCESS, false); }
 
-    public boolean hasFullAccess() { return prefs.getBoolean(KEY_FULL_ACCESS, false); }
-
     public void unlockAllHpt() { put(KEY_ALL_HPT, true); }
 
     public boolean isAllHptUnlocked() { return prefs.getBoolean(KEY_ALL_HPT, false); }

@@ -27,13 +27,13 @@ open class PurchasesConfiguration(val context: Context, val apiKey: String) {
     }
 }
 
-class Package(val identifier: String, val product: StoreProduct)
+class Package(val product: StoreProduct)
 
-class Offering(val identifier: String, val availablePackages: List<Package>)
+class Offering(val availablePackages: List<Package>)
 
 class Offerings(val all: Map<String, Offering>)
 
-class EntitlementInfo(val identifier: String)
+class EntitlementInfo
 
 class EntitlementInfos(val active: Map<String, EntitlementInfo>)
 

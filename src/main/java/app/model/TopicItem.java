@@ -8,14 +8,12 @@ public class TopicItem {
     private final long id;
     private final String name;
     private final boolean locked;
-    private final int questionCount;
     private final int progress;
 
-    public TopicItem(long id, String name, boolean locked, int questionCount, int progress) {
+    public TopicItem(long id, String name, boolean locked, int progress) {
         this.id = id;
         this.name = name;
         this.locked = locked;
-        this.questionCount = questionCount;
         this.progress = progress;
     }
 
@@ -24,8 +22,6 @@ public class TopicItem {
     public String getName() { return name; }
 
     public boolean isLocked() { return locked; }
-
-    public int getQuestionCount() { return questionCount; }
 
     public int getProgress() { return progress; }
 }

@@ -64,22 +64,22 @@ public class PurchaseManagerTest {
 
     private static Package monthly(String trial) {
         SubscriptionOptions options = trial == null ? null
-                : new SubscriptionOptions(new SubscriptionOption(new PricingPhase(new Period(7, Period.Unit.DAY, trial))));
-        return new Package("monthly", new StoreProduct("adi_monthly", ProductType.SUBS, new Price("£4.99"),
-                new Period(1, Period.Unit.MONTH, "P1M"), options));
+                : new SubscriptionOptions(new SubscriptionOption(new PricingPhase(new Period(Period.Unit.DAY, trial))));
+        return new Package(new StoreProduct("adi_monthly", ProductType.SUBS, new Price("£4.99"),
+                new Period(Period.Unit.MONTH, "P1M"), options));
     }
 
     private static void offer(Package... packages) {
         Map<String, Offering> all = new HashMap<>();
-        all.put("adi_combined", new Offering("adi_combined", Arrays.asList(packages)));
-        all.put("hpt_only", new Offering("hpt_only", Collections.singletonList(monthly(null))));
+        all.put("adi_combined", new Offering(Arrays.asList(packages)));
+        all.put("hpt_only", new Offering(Collections.singletonList(monthly(null))));
         Purchases.getSharedInstance().setOfferings(new Offerings(all));
     }
 
     private static CustomerInfo entitled(String... entitlements) {
         Map<String, EntitlementInfo> active = new HashMap<>();
         for (String entitlement : entitlements) {
-            active.put(entitlement, new EntitlementInfo(entitlement));
+            active.put(entitlement, new EntitlementInfo());
         }
         return new CustomerInfo(new EntitlementInfos(active));
     }

@@ -7,7 +7,7 @@ import com.revenuecat.purchases.ProductType
 
 class Price(val formatted: String)
 
-class Period(val value: Int, val unit: Unit, val iso8601: String) {
+class Period(val unit: Unit, val iso8601: String) {
     enum class Unit { DAY, WEEK, MONTH, YEAR, UNKNOWN }
 }
 

@@ -163,7 +163,7 @@ public class OverallSettingsFragmentTest {
     @Test
     public void restorePurchasesSyncsWhatTheStoreReports() {
         Purchases.getSharedInstance().setCustomerInfo(new CustomerInfo(new EntitlementInfos(
-                Collections.singletonMap("adi", new EntitlementInfo("adi")))));
+                Collections.singletonMap("adi", new EntitlementInfo()))));
         tap(R.id.restore_purchases_textview);
         assertTrue(new SubscriptionPrefs(activity).isSubscribed());
         assertTrue(QuestionRepository.getInstance(activity).isContentUnlocked());

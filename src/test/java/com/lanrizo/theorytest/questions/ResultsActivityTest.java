@@ -147,7 +147,7 @@ public class ResultsActivityTest {
     @Test
     public void tappingAQuestionReviewsItWithItsCaseStudy() {
         clicked.put(101L, Collections.singletonList(1012L));
-        ArrayList<CaseStudy> caseStudies = new ArrayList<>(Collections.singletonList(new CaseStudy(7, "A pupil is tired.",
+        ArrayList<CaseStudy> caseStudies = new ArrayList<>(Collections.singletonList(new CaseStudy("A pupil is tired.",
                 Arrays.asList(new CaseStudyItem(71, 101), new CaseStudyItem(72, 102)))));
         marks.put(101L, -1);
         marks.put(102L, 1);

@@ -326,7 +326,7 @@ public class PracticeStartFragment extends Fragment {
                                         skipButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The dismiss listener is detached before advancing,
+                                                // The dismiss listener is detached before the sequence ends,
                                                 // so skipping does not also run it.
                                                 tip.setDismissListener(null);
                                                 tutorialSkippedOrCompleted = true;
@@ -742,7 +742,7 @@ public class PracticeStartFragment extends Fragment {
 
     /**
      * The skip button here and in the tips below works the same way. It detaches the tip's dismiss
-     * listener, marks the tutorial done, advances the sequence and tells the host.
+     * listener, marks the tutorial done, ends the sequence and tells the host.
      */
     private void showSearchTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
         TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class

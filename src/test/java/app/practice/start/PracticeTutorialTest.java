@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTutorialTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private Showcase tip() {
@@ -47,7 +49,8 @@ public class PracticeTutorialTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
@@ -112,6 +115,11 @@ public class PracticeTutorialTest {
         activity.startTutorial();
         ShadowLooper.idleMainLooper();
         tip().findViewById(R.id.fscv_skip_button).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(tip());
+        // A skipped tutorial does not come back when the screen is recreated.
+        controller.recreate();
+        activity = controller.get();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(tip());
 

@@ -264,6 +264,11 @@ public class OverallSettingsFragmentTest {
         tap(R.id.like_us_on_facebook_linearlayout);
         assertTrue(started().getDataString().startsWith("https://www.facebook.com/"));
         assertTrue(prefs.getBoolean("like_us_on_facebook_done", false));
+        // The reward is given once: a second like after the upload marks nothing for upload.
+        prefs.edit().putBoolean("app_settings_need_upload", false).commit();
+        tap(R.id.like_us_on_facebook_linearlayout);
+        started();
+        assertFalse(prefs.getBoolean("app_settings_need_upload", true));
         tap(R.id.invite_friends_linearlayout);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://app-links.example/adi/abc123"));

@@ -45,6 +45,7 @@ for f in "$out"/aars/*.aar; do
   set -- "$@" -S "$d/res"
 done
 rm -rf "$out/aars" # copy-dependencies refills it on every build: a removed AAR cannot linger
+# com.zendesk.sdk: the app reads two library ids through that package's R
 aapt package -f -m --auto-add-overlay --max-res-version "$maxres" \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$base/src/main/res" "$@" \

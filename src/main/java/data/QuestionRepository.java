@@ -288,8 +288,10 @@ public class QuestionRepository extends SQLiteOpenHelper {
         }
     }
 
+    /** Without a history every streak is back to 0, which ends a pending reset. */
     public void clearAnswerHistory() {
         getWritableDatabase().delete("answer_history", null, null);
+        resetStatistics(true);
     }
 
     public void clearTestResults() {

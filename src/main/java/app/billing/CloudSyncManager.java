@@ -351,12 +351,12 @@ public class CloudSyncManager {
                                             }
                                         }
                                     }
-                                    if(callback != null) callback.onDone();
 
                                     break;
                             }
                         }
                         if(updateStats) database.recalculateStatistics();
+                        if(callback != null) callback.onDone();
                         saveLastSyncTime();
                     }
                 });

@@ -187,8 +187,9 @@ public class CloudSyncManagerTest {
         assertEquals(Arrays.asList(7000L, 8000L), repository.getTestLogDates());
         assertNull(repository.getQuestionAnswersWhere("date IN (8000)").get(8000L));
         assertEquals(1, repository.getQuestions("_id = 101", null, null, null).get(0).getIndex());
-        assertEquals(2, callbacks);
+        assertEquals(1, callbacks);
 
+        // A changed log is not added again; the snapshot is still reported.
         write(app().g("TestLogs").w("7000"), testLog("101", -1L));
         assertEquals(1, repository.getQuestionAnswersWhere("date IN (7000)").get(7000L).size());
         assertEquals(2, callbacks);

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.o_2;
 import com.lanrizo.theorytest.adi.R;
+import com.lanrizo.theorytest.practice.GroupAdapter;
 import com.lanrizo.theorytest.startscreen.MainActivity;
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
@@ -165,6 +167,20 @@ public class PurchaseManagerTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("unlock"));
         assertTrue(PurchaseManager.tiers.getValue().contains(PurchaseManager.SubscriptionTier.FUll));
         assertFalse(activity.getNavigationView().getMenu().findItem(R.id.unlock_item).isVisible());
+        // The practice list under the sheet opens the premium topics at once.
+        RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
+        assertEquals(View.GONE, lock(list));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Collections.singletonList(3L), ((GroupAdapter) list.getAdapter()).getSelectedIds());
+
+        // A restore that finds no entitlement locks them again.
+        sync(entitled());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, lock(list));
+    }
+
+    private static int lock(RecyclerView list) {
+        return list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lock_imageview).getVisibility();
     }
 
     @Test

@@ -35,6 +35,11 @@ public class DocumentReference {
         return store.write(path, data, false);
     }
 
+    /** Removes the document. */
+    public Task<Void> delete() {
+        return store.delete(path);
+    }
+
     /** Listens to the document: now, and after each change of it. */
     public s_2 b(h_2<g_2> listener) {
         String id = path.substring(path.lastIndexOf('/') + 1);

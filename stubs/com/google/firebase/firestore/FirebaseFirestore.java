@@ -50,6 +50,15 @@ public class FirebaseFirestore {
                 ? (Map<String, Object>) normalize(documents.get(path)) : new HashMap<>();
         mergeInto(stored, data);
         documents.put(path, stored);
+        return changed();
+    }
+
+    Task<Void> delete(String path) {
+        documents.remove(path);
+        return changed();
+    }
+
+    private Task<Void> changed() {
         for (Runnable listener : new ArrayList<>(listeners)) {
             post(listener);
         }

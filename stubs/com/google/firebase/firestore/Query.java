@@ -1,5 +1,8 @@
 package com.google.firebase.firestore;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +50,15 @@ public class Query {
             }
         }
         return results;
+    }
+
+    /** The results now, each as an added document. */
+    public Task<d0_2> get() {
+        List<c_2> documents = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> result : results().entrySet()) {
+            documents.add(new c_2(c_2.Type.ADDED, new g_2(result.getKey(), result.getValue())));
+        }
+        return Tasks.forResult(new d0_2(documents));
     }
 
     /** Listens to the results: the first snapshot adds them all, later ones hold the changes. */

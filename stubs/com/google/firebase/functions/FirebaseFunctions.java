@@ -1,8 +1,8 @@
 package com.google.firebase.functions;
 
 /**
- * Stand-in for Firebase Functions (server code that can't be had here): a callable completes
- * with the data it was given and logs the call.
+ * Stand-in for Firebase Functions (server code that can't be had here): a callable does the
+ * server's work on the Firestore replacement and logs the call.
  */
 public class FirebaseFunctions {
     private static final FirebaseFunctions instance = new FirebaseFunctions();

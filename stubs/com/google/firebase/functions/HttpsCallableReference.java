@@ -4,10 +4,23 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.o_2;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.f0_2;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Stand-in for a callable cloud function: the call is logged under the tag FirebaseFunctions and
- * completes with the data it was given.
+ * does the server's work on the signed-in user's data in the Firestore replacement.
+ * "resetStatistics" removes the test logs of the given db dated before the given time;
+ * "resetFlags" unflags the flags of that db dated before it. The result is the number of
+ * documents changed. Without a user, or for another name, the call fails.
  */
 public class HttpsCallableReference {
     private final String name;
@@ -18,6 +31,27 @@ public class HttpsCallableReference {
 
     public Task<HttpsCallableResult> call(Object data) {
         Log.i("FirebaseFunctions", name + " " + data);
-        return Tasks.forResult(new HttpsCallableResult(data));
+        o_2 user = FirebaseAuth.getInstance().i();
+        String collection = name.equals("resetStatistics") ? "TestLogs" : name.equals("resetFlags") ? "FlagInfo" : null;
+        if (user == null || collection == null) {
+            return Tasks.forException(new IllegalStateException(user == null ? "Not signed in" : "No function " + name));
+        }
+        Map<?, ?> arguments = (Map<?, ?>) data;
+        long time = ((Number) arguments.get("time")).longValue();
+        CollectionReference documents = FirebaseFirestore.getInstance().a("users").w(user.d0())
+                .g("apps").w("ttUK").g(collection);
+        int changed = 0;
+        for (c_2 result : documents.u("db", arguments.get("db")).get().getResult().c()) {
+            if (((Number) result.b().d().get("date")).longValue() < time) {
+                DocumentReference document = documents.w(result.b().f());
+                if (collection.equals("TestLogs")) {
+                    document.delete();
+                } else {
+                    document.p(Collections.singletonMap("flagged", false), f0_2.c());
+                }
+                changed++;
+            }
+        }
+        return Tasks.forResult(new HttpsCallableResult(changed));
     }
 }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +24,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.o_2;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.f0_2;
+import com.google.firebase.firestore.s_2;
+import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.practice.GroupAdapter;
 import com.lanrizo.theorytest.practice.PracticeSettingsActivity;
 import com.lanrizo.theorytest.practice.TestOptionsActivity;
 import com.lanrizo.theorytest.questions.QuestionsActivity;
+import com.lanrizo.theorytest.questions.ResultsActivity;
 import com.lanrizo.theorytest.startscreen.MainActivity;
 
 import org.junit.After;
@@ -69,8 +74,14 @@ public class PracticeStartFragmentTest {
         return activity.findViewById(R.id.groups_recyclerview);
     }
 
+    private View row(int position) {
+        list().scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private void tapRow(int position) {
-        list().findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(position).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -202,10 +213,105 @@ public class PracticeStartFragmentTest {
         controller.recreate();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
+        // The list rebuilt for the synced log shows its progress.
+        assertEquals("Alertness 33% ", Screens.row(activity, 1));
         Object listening = list().getAdapter();
         write(log, "6000");
         assertNotSame(listening, list().getAdapter());
         assertEquals(Arrays.asList(5000L, 6000L), QuestionRepository.getInstance(activity).getTestLogDates());
+    }
+
+    /** Starts the test that the selected rows give. */
+    private QuestionsActivity startTest() {
+        tapNext();
+        TestOptionsActivity options = Robolectric.buildActivity(TestOptionsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        options.findViewById(R.id.start_button).performClick();
+        QuestionsActivity test = Robolectric.buildActivity(QuestionsActivity.class,
+                shadowOf(options).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return test;
+    }
+
+    private static void next(QuestionsActivity test) {
+        test.findViewById(R.id.next_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void finish(QuestionsActivity test) {
+        while (!test.isFinishing()) {
+            next(test);
+        }
+    }
+
+    private static void toggleFlag(QuestionsActivity test) {
+        shadowOf(test).clickMenuItem(R.id.flag_item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void back() {
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void questionsFlaggedInATestAreListedFilteredAndUploaded() {
+        FirebaseAuth.getInstance().signIn(new o_2("flag-user", false, true));
+        tapRow(1);
+        QuestionsActivity test = startTest();
+        toggleFlag(test);
+        next(test);
+        toggleFlag(test);
+        toggleFlag(test);
+        finish(test);
+        Intent results = shadowOf(test).getNextStartedActivity();
+
+        back();
+        assertEquals("Flagged questions 1 ", Screens.row(activity, 0));
+        tapRow(0);
+        assertArrayEquals(new long[]{101, -1}, startTest().getIntent().getLongArrayExtra("question_ids"));
+
+        ResultsActivity resultsActivity = Robolectric.buildActivity(ResultsActivity.class, results).setup().get();
+        resultsActivity.findViewById(R.id.flagged_radiobutton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((RecyclerView) resultsActivity.findViewById(R.id.filtered_questions_recyclerview)).getAdapter().getItemCount());
+
+        QuestionRepository repository = QuestionRepository.getInstance(activity);
+        assertTrue(repository.getFlagInfoToSync().isEmpty());
+        Map<String, Object>[] cloud = new Map[1];
+        s_2 listener = FirebaseFirestore.getInstance().a("users").w("flag-user").g("apps").w("ttUK").g("FlagInfo")
+                .w("AL-01").b((snapshot, error) -> cloud[0] = snapshot.d());
+        ShadowLooper.idleMainLooper();
+        listener.remove();
+        assertEquals(true, cloud[0].get("flagged"));
+    }
+
+    @Test
+    public void afterATestAndFiveLaunchesTheListAsksForAReviewUntilAnswered() {
+        tapRow(1);
+        finish(startTest());
+        for (int launch = 2; launch <= 5; launch++) {
+            assertEquals(5, adapter().getItemCount());
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(6, adapter().getItemCount());
+        row(5).findViewById(R.id.not_now_button).performClick();
+        assertEquals(5, adapter().getItemCount());
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, adapter().getItemCount());
+
+        SharedPreferences prefs = activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("request_was_answered", false).commit();
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        row(5).findViewById(R.id.rate_button).performClick();
+        assertEquals("market://details?id=com.lanrizo.theorytest.adi", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean("rate_done", false));
     }
 
     private static void write(Map<String, Object> log, String date) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
+import com.lanrizo.theorytest.practice.GroupAdapter;
 import com.lanrizo.theorytest.practice.TestOptionsActivity;
 import com.lanrizo.theorytest.startscreen.MainActivity;
 
@@ -54,18 +56,29 @@ public class PracticeTutorialTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
+    /** A touch through the window, as a finger gives it, on the middle of the view. */
+    private void touch(int action, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
     @Test
     public void firstPartStartedFromSettingsLeadsToTestOptions() {
         start();
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.settings_item, 0);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.tutorial_linearlayout).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        assertTrue(title().startsWith("Welcome!"));
-        tap(null);
-        assertEquals("Tap this topic to select it", title());
+        // The Welcome tip, shown during a layout pass, is laid out over the list and takes the tap.
+        assertTrue(tip().getWidth() > 0 && title().startsWith("Welcome!"));
         RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
+        touch(MotionEvent.ACTION_DOWN, list.getChildAt(1));
+        touch(MotionEvent.ACTION_UP, list.getChildAt(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tap this topic to select it", title());
+        assertTrue(((GroupAdapter) list.getAdapter()).getSelectedIds().isEmpty());
         tap(list.getChildAt(1));
         ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
         assertEquals("Now tap the Next button", title());
@@ -128,5 +141,12 @@ public class PracticeTutorialTest {
         activity.onBackPressed();
         assertNull(tip());
         assertFalse(activity.isFinishing());
+
+        // After a skip, Back is Back.
+        activity.startTutorial();
+        ShadowLooper.idleMainLooper();
+        tip().findViewById(R.id.fscv_skip_button).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

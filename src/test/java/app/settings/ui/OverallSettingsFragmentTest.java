@@ -26,7 +26,11 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.o_2;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.f0_2;
+import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
+import com.lanrizo.theorytest.questions.QuestionsActivity;
 import com.lanrizo.theorytest.startscreen.MainActivity;
 import com.lanrizo.theorytest.startscreen.settings.AccountStatusActivity;
 import com.lanrizo.theorytest.startscreen.settings.PrivacyPolicySettingsActivity;
@@ -49,6 +53,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.billing.SubscriptionPrefs;
 import data.FlagInfo;
@@ -127,15 +134,32 @@ public class OverallSettingsFragmentTest {
         assertEquals("5 Jan 2024", text(R.id.test_date_textview));
     }
 
+    /** A test of question 101, answered right. */
+    private void takeTest() {
+        QuestionsActivity test = Robolectric.buildActivity(QuestionsActivity.class,
+                QuestionsActivity.createIntent(activity, new long[]{101, -1}, 0, 20, false)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) test.findViewById(R.id.answers_container)).getChildAt(0).performClick();
+        test.findViewById(R.id.next_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void openPractice() {
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.practice_item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void resetStatisticsClearsTheLocalDataAndTellsTheCloud() {
+    public void resetStatisticsClearsTheLocalDataAndTheProgressAndTellsTheCloud() {
         QuestionRepository repository = QuestionRepository.getInstance(activity);
-        repository.insertTestLog(100, 60, false, 50.0, 0, false);
-        repository.setQuestionIndex(101, 3);
+        takeTest();
         tap(R.id.reset_statistics_textview);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, repository.getTestLogDates().size());
+        openPractice();
+        assertEquals("Alertness 33% ", Screens.row(activity, 1));
 
+        openSettings();
         FirebaseAuth.getInstance().signIn(new o_2("settings-user", false, true));
         tap(R.id.reset_statistics_textview);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -143,6 +167,32 @@ public class OverallSettingsFragmentTest {
         long time = prefs.getLong("statistics_last_reset_time", 0);
         assertTrue(time > 0 && prefs.getBoolean("app_settings_need_upload", false));
         assertTrue(ShadowLog.getLogsForTag("FirebaseFunctions").get(0).msg.matches("resetStatistics \\{.*time=" + time + ".*"));
+        openPractice();
+        assertEquals("Alertness 0% ", Screens.row(activity, 1));
+    }
+
+    @Test
+    public void signedInResetsAlsoClearTheUsersTestLogsAndFlagsInTheCloud() {
+        FirebaseAuth.getInstance().signIn(new o_2("reset-user", false, true));
+        takeTest();
+        Map<String, Object> flag = new HashMap<>();
+        flag.put("flagged", true);
+        flag.put("date", 1L);
+        flag.put("db", "adi");
+        flag.put("v", 1);
+        FirebaseFirestore.getInstance().a("users").w("reset-user").g("apps").w("ttUK").g("FlagInfo").w("AL-01")
+                .p(flag, f0_2.c());
+        tap(R.id.reset_statistics_textview);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.clear_all_flags_textview);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(QuestionRepository.getInstance(activity).getTestLogDates().isEmpty());
+        assertEquals("Alertness 0% ", Screens.row(activity, 1));
+        // The cloud flag, newer than the local one, came back unflagged.
+        assertEquals("Flagged questions 0 ", Screens.row(activity, 0));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
 
@@ -20,15 +22,27 @@ public final class Screens {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The tip over the activity, or null. */
-    public static Showcase tip(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof Showcase) {
-                return (Showcase) decor.getChildAt(i);
+    /** The visible texts of a practice list row, each followed by a space: "Alertness 33% ". */
+    public static String row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
+        return texts(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append(' ');
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return texts.toString();
+    }
+
+    /** The tip over the activity, or null. */
+    public static Showcase tip(Activity activity) {
+        return Showcase.shownIn(activity);
     }
 
     public static String tipTitle(Activity activity) {

@@ -3,11 +3,15 @@ package com.lanrizo.theorytest.questions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.auxiliary.AppUtils;
@@ -17,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.billing.CloudSyncManager;
+import data.FlagInfo;
 import data.QuestionRepository;
 import model.Answer;
 import model.Question;
@@ -92,8 +97,8 @@ public class QuestionsActivity extends AppCompatActivity implements QuestionFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questions);
         repository = QuestionRepository.getInstance(this);
-        showResultsInstantly = getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .getBoolean(KEY_SHOW_RESULTS_INSTANTLY, true);
+        SharedPreferences prefs = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        showResultsInstantly = prefs.getBoolean(KEY_SHOW_RESULTS_INSTANTLY, true);
 
         List<Long> ids = new ArrayList<>();
         for (long id : getIntent().getLongArrayExtra(EXTRA_QUESTION_IDS)) {
@@ -106,6 +111,8 @@ public class QuestionsActivity extends AppCompatActivity implements QuestionFrag
             finish();
             return;
         }
+        // An opened test lets the practice list ask for a review.
+        prefs.edit().putBoolean("test_was_opened", true).apply();
 
         if (savedInstanceState != null) {
             current = savedInstanceState.getInt("current");
@@ -151,6 +158,41 @@ public class QuestionsActivity extends AppCompatActivity implements QuestionFrag
     private void updatePosition() {
         ((TextView) findViewById(R.id.question_position_textview))
                 .setText("Question " + (current + 1) + " of " + questions.size());
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.questions_menu, menu);
+        // A test without questions ends at once and shows no menu.
+        return !questions.isEmpty();
+    }
+
+    /** The flag item shows whether the question on screen is flagged. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean flagged = currentFlag().isFlagged();
+        menu.findItem(R.id.flag_item).setChecked(flagged).setTitle(flagged ? "Unflag" : "Flag");
+        return true;
+    }
+
+    /** Flags or unflags the question on screen; a signed-in user's change goes up at once. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.flag_item) {
+            return super.onOptionsItemSelected(item);
+        }
+        FlagInfo flag = currentFlag();
+        repository.updateFlag(flag.getLocalId(), !flag.isFlagged(), System.currentTimeMillis(), true);
+        invalidateOptionsMenu();
+        if (AppUtils.isCloudSyncAvailable()) {
+            new CloudSyncManager(this, FirebaseFirestore.getInstance()).uploadFlagInfo(FirebaseAuth.getInstance().i().d0());
+        }
+        return true;
+    }
+
+    private FlagInfo currentFlag() {
+        return repository.getFlagInfoWhere("question_id = " + questions.get(current).getId()).values().iterator().next();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanrizo.theorytest.startscreen;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import com.google.firebase.auth.o_2;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.lanrizo.theorytest.adi.R;
+import com.lanrizo.theorytest.auxiliary.fancyshowcase.Showcase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,9 +88,19 @@ public class MainActivity extends AppCompatActivity implements MainNavigationLis
             }
         });
         navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);
-        PurchaseManager.tiers.observe(this, tiers -> refreshNavigationMenu());
+        PurchaseManager.tiers.observe(this, tiers -> {
+            refreshNavigationMenu();
+            // A new tier may lock or unlock topics, so the practice screen on show rebuilds its list.
+            Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (screen instanceof PracticeStartFragment && screen.getView() != null) {
+                ((PracticeStartFragment) screen).setupGroupList();
+            }
+        });
         refreshNavigationMenu();
         if (savedInstanceState == null) {
+            // Each launch is counted, not a recreation; the practice list asks for a review from the 5th on.
+            SharedPreferences prefs = getSharedPreferences("app_settings", MODE_PRIVATE);
+            prefs.edit().putInt("launches_count", prefs.getInt("launches_count", 0) + 1).apply();
             showScreen(PracticeStartFragment.newInstance(false));
         }
 
@@ -116,11 +128,12 @@ public class MainActivity extends AppCompatActivity implements MainNavigationLis
         return true;
     }
 
-    /** Back ends a running practice tutorial before it leaves the screen. */
+    /** Back ends a running practice tutorial, whose tip is on show, before it leaves the screen. */
     @Override
     public void onBackPressed() {
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (screen instanceof PracticeStartFragment && ((PracticeStartFragment) screen).isTutorialRunning()) {
+        if (screen instanceof PracticeStartFragment && ((PracticeStartFragment) screen).isTutorialRunning()
+                && Showcase.shownIn(this) != null) {
             ((PracticeStartFragment) screen).resetTutorial();
         } else {
             super.onBackPressed();

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.lanrizo.theorytest.adi.R;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,6 +115,25 @@ public class QuestionsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dvsa_explanation_cardview).getVisibility());
         assertEquals("Tiredness slows your reactions: stop at a safe place and rest.",
                 ((TextView) activity.findViewById(R.id.question_dvsa_explanation_textview)).getText().toString());
+    }
+
+    private static Object square(QuestionsActivity activity, int index) {
+        return ((ImageView) answer(activity, index).findViewById(R.id.answer_square)).getDrawable();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rightAndWrongTapsDrawTheTickAndTheCross() {
+        QuestionsActivity activity = start(201, 202, -1).get();
+        click(activity, 0);
+        assertTrue(square(activity, 0) instanceof AnimatedVectorDrawableCompat);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dvsa_explanation_cardview).getVisibility());
+        activity.findViewById(R.id.next_button).performClick();
+        ShadowLooper.idleMainLooper();
+        click(activity, 1);
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(square(activity, 1) instanceof AnimatedVectorDrawableCompat);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dvsa_explanation_cardview).getVisibility());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class Showcase extends FrameLayout {
         }
         addView(tipLayout);
         decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Added during a layout pass, the tip would not be laid out until something else is.
+        post(this::requestLayout);
         if (listener != null) {
             listener.onTipInflated(this, tipLayout);
         }
@@ -101,6 +103,17 @@ public class Showcase extends FrameLayout {
         if (eventListener != null) {
             eventListener.onShown(id);
         }
+    }
+
+    /** The tip over the activity, or null. */
+    public static Showcase shownIn(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof Showcase) {
+                return (Showcase) decor.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** With auto text position the title goes to the half of the screen the focus is not in. */

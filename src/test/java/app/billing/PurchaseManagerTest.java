@@ -173,10 +173,13 @@ public class PurchaseManagerTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(Collections.singletonList(3L), ((GroupAdapter) list.getAdapter()).getSelectedIds());
 
-        // A restore that finds no entitlement locks them again.
+        // A restore that finds no entitlement locks them again, one that finds it opens them.
         sync(entitled());
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, lock(list));
+        sync(entitled("adi"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, lock(list));
     }
 
     private static int lock(RecyclerView list) {

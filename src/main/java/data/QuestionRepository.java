@@ -359,10 +359,10 @@ public class QuestionRepository extends SQLiteOpenHelper {
         getWritableDatabase().update("flags", values, "flagged = 1 AND date < ?", new String[]{String.valueOf(time)});
     }
 
-    public HashMap<String, FlagInfo> getFlagInfoWhere(String where) {
+    public HashMap<String, FlagInfo> getFlagInfoWhere(String where, String... args) {
         HashMap<String, FlagInfo> result = new HashMap<>();
         try (Cursor c = getReadableDatabase().query("flags", new String[]{"_id", "accepted_id", "flagged", "date"},
-                where, null, null, null, null)) {
+                where, args, null, null, null)) {
             while (c.moveToNext()) {
                 result.put(c.getString(1), new FlagInfo(c.getLong(0), c.getString(1), c.getInt(2) == 1, c.getLong(3)));
             }

@@ -192,7 +192,7 @@ public class QuestionsActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private FlagInfo currentFlag() {
-        return repository.getFlagInfoWhere("question_id = " + questions.get(current).getId()).values().iterator().next();
+        return repository.getFlagInfoWhere("question_id = ?", String.valueOf(questions.get(current).getId())).values().iterator().next();
     }
 
     @Override

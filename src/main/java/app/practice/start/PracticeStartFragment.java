@@ -108,13 +108,16 @@ public class PracticeStartFragment extends Fragment {
     private MainNavigationListener host;
     private NavigationHost navigationHost;
 
+    private CloudSyncManager cloudSyncManager;
+
     /**
-     * Every call builds a new CloudSyncManager and starts listening. Since onStart calls this,
-     * each start registers another listener.
+     * Every call builds a new CloudSyncManager and starts listening. onStart calls this, and
+     * onStop removes the listeners again.
      */
     private void loadGroupsData() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        new CloudSyncManager(getContext(), firestore).startListening(groupsLoadedListener);
+        cloudSyncManager = new CloudSyncManager(getContext(), firestore);
+        cloudSyncManager.startListening(groupsLoadedListener);
     }
 
     public boolean isTutorialRunning() {
@@ -434,9 +437,9 @@ public class PracticeStartFragment extends Fragment {
                                                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        // By the time the delays end the activity may be
-                                                                        // closing, and no tip is built then.
-                                                                        if (getActivity().isFinishing()) {
+                                                                        // By the time the delays end the screen may be
+                                                                        // gone or closing, and no tip is built then.
+                                                                        if (getActivity() == null || getActivity().isFinishing()) {
                                                                             return;
                                                                         }
                                                                         final Showcase nextTip = new Showcase.ShowcaseBuilder(getActivity())
@@ -1029,6 +1032,12 @@ public class PracticeStartFragment extends Fragment {
             host.onTutorialStepDone();
             setupGroupList();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        cloudSyncManager.removeListeners();
     }
 
     /**

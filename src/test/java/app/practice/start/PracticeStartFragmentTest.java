@@ -219,6 +219,14 @@ public class PracticeStartFragmentTest {
         write(log, "6000");
         assertNotSame(listening, list().getAdapter());
         assertEquals(Arrays.asList(5000L, 6000L), QuestionRepository.getInstance(activity).getTestLogDates());
+
+        // A stopped screen stops listening; started again, it takes what came meanwhile.
+        controller.pause().stop();
+        write(log, "7000");
+        assertEquals(Arrays.asList(5000L, 6000L), QuestionRepository.getInstance(activity).getTestLogDates());
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(5000L, 6000L, 7000L), QuestionRepository.getInstance(activity).getTestLogDates());
     }
 
     /** Starts the test that the selected rows give. */

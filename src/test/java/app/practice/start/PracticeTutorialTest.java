@@ -91,6 +91,21 @@ public class PracticeTutorialTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheNextTipShowsNoTip() {
+        start();
+        activity.startTutorial();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
+        touch(MotionEvent.ACTION_DOWN, list.getChildAt(1));
+        touch(MotionEvent.ACTION_UP, list.getChildAt(1));
+        ShadowLooper.idleMainLooper();
+        tap(list.getChildAt(1));
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.settings_item, 0);
+        ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
+        assertNull(tip());
+    }
+
+    @Test
     public void secondPartShowsTheListToolbarAndDrawerTips() {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
                 .putString("tutorial_mode", "practice_tutorial_second_part").commit();

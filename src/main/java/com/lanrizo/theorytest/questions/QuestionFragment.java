@@ -594,7 +594,8 @@ public class QuestionFragment extends Fragment {
 					}
 				} else {
 					if (containsClickedAnswer(clickedAnswerObject)) {
-						// deselecting: clearing the square
+						// deselecting: clearing the square; an incomplete answer does not advance
+						cancelAutoAdvance();
 						ImageView answerSquare = (ImageView) v
 								.findViewById(R.id.answer_square);
 						answerSquare.setImageResource(android.R.color.transparent);
@@ -633,7 +634,7 @@ public class QuestionFragment extends Fragment {
 							ImageView answerSquare = (ImageView) v
 									.findViewById(R.id.answer_square);
 							// The filled square is shown first. The move to the next question
-							// happens 900 ms later unless an extra click cancels it.
+							// happens 900 ms later unless another click cancels it.
 							animateFillingSquare(answerSquare);
 
 							// auto advance
@@ -773,6 +774,9 @@ public class QuestionFragment extends Fragment {
 						if (clickedAnswers.size() + 1 > correctAnswersCount) {
 							if (correctAnswersCount == 1) {
 								keepOnly1 = true;
+							} else {
+								// the select-count dialog refuses the extra answer
+								return;
 							}
 						}
 					}

@@ -162,8 +162,8 @@ public class ResultsActivity extends AppCompatActivity {
 			}
 
 			// When the pixel size is unchanged, the earlier result is reported as unchanged
-			// content, so the framework keeps its output. The size fields start at 0, so the first
-			// layout always runs the task below.
+			// content, so the framework keeps its output. The size fields start at 0, and go back to
+			// 0 when a layout is cancelled, so the first layout after either runs the task below.
 			if (needsUpdatingPageWidthPageHeight == false) {
 				callback.onLayoutFinished(documentInfo, false);
 				return;
@@ -322,6 +322,7 @@ public class ResultsActivity extends AppCompatActivity {
 
 				@Override
 				protected void onCancelled(PrintDocumentInfo result) {
+					PdfPrintAdapter.this.pageWidth = PdfPrintAdapter.this.pageHeight = 0;
 					callback.onLayoutCancelled();
 				}
 

@@ -166,5 +166,7 @@ public class QuestionsActivityTest {
         assertEquals(1, marks.get(102L));
         assertEquals(-1, marks.get(101L));
         assertEquals(1, marks.get(103L));
+        // The answer past the count is not kept.
+        assertEquals(Arrays.asList(1021L, 1023L), ((HashMap<?, ?>) results.getSerializableExtra("questions_clicked_ids")).get(102L));
     }
 }

@@ -193,18 +193,24 @@ public class ResultsActivityTest {
         open(results(false, false, new long[]{101}, 1));
         activity.findViewById(R.id.pdf_button).performClick();
 
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
         PrintDocumentInfo[] info = new PrintDocumentInfo[1];
-        RecordingPrintManager.lastAdapter.onLayout(null, attributes, new CancellationSignal(),
-                new PrintDocumentAdapter.LayoutResultCallback() {
-                    @Override
-                    public void onLayoutFinished(PrintDocumentInfo layout, boolean changed) {
-                        info[0] = layout;
-                    }
-                }, new Bundle());
+        PrintDocumentAdapter.LayoutResultCallback callback = new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo layout, boolean changed) {
+                info[0] = layout;
+            }
+        };
+        // A layout cancelled before its count ends leaves the next one of the same size to count.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        CancellationSignal cancelled = new CancellationSignal();
+        RecordingPrintManager.lastAdapter.onLayout(null, attributes, cancelled, callback, new Bundle());
+        cancelled.cancel();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RecordingPrintManager.lastAdapter.onLayout(null, attributes, new CancellationSignal(), callback, new Bundle());
         assertEquals(2, info[0].getPageCount());
         assertEquals("TheoryTestResults.pdf", info[0].getName());
     }

@@ -95,11 +95,8 @@ public class PracticeTutorialTest {
         start();
         activity.startTutorial();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecyclerView list = activity.findViewById(R.id.groups_recyclerview);
-        touch(MotionEvent.ACTION_DOWN, list.getChildAt(1));
-        touch(MotionEvent.ACTION_UP, list.getChildAt(1));
-        ShadowLooper.idleMainLooper();
-        tap(list.getChildAt(1));
+        tap(null);
+        tap(((RecyclerView) activity.findViewById(R.id.groups_recyclerview)).getChildAt(1));
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.settings_item, 0);
         ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
         assertNull(tip());

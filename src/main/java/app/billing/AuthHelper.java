@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Access to the signed-in user.
@@ -14,8 +14,8 @@ public final class AuthHelper {
         }
 
         /** The signed-in user, or null. */
-        public static o_2 getCurrentUser() {
-            return FirebaseAuthFactoryKt.getFirebaseAuth().i();
+        public static FirebaseUser getCurrentUser() {
+            return FirebaseAuthFactoryKt.getFirebaseAuth().getCurrentUser();
         }
     }
 }

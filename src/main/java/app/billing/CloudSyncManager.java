@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.c_2;
@@ -66,9 +66,9 @@ public class CloudSyncManager {
     }
 
     public static void buildSharingUrl(final Context context, final SharedPreferences prefs) {
-        o_2 user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
-        final String userId = user.d0();
+        final String userId = user.getUid();
         final String androidLink = "https://www.app-site.example/apps/adi/?referrer="+userId;
         f_2.c().a()
                 .f(Uri.parse(androidLink))
@@ -219,9 +219,9 @@ public class CloudSyncManager {
 
     public void startListening(final SyncCallback callback){
         removeListeners();
-        o_2 user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if(user == null) return;
-        final String userId = user.d0();
+        final String userId = user.getUid();
 
         // 1. settings - only one document
         settingsListener = firestore.a("users")
@@ -365,7 +365,7 @@ public class CloudSyncManager {
         boolean areAllItemsUnlocked = AppUtils.isAdiUnlocked(database) && AppUtils.isAllHptUnlocked(stats);
         if(!areAllItemsUnlocked) {
             purchasesListener = firestore.a("purchases")
-                    .u("user", user.d0())
+                    .u("user", user.getUid())
                     .b(new h_2<d0_2>() {
                         @Override
                         public void a(d0_2 value, FirebaseFirestoreException e) {
@@ -506,10 +506,10 @@ public class CloudSyncManager {
 
     public void syncAll()
     {
-        o_2 user = FirebaseAuth.getInstance().i();
-        if(user == null || user.e0()) return;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if(user == null || user.isAnonymous()) return;
 
-        final String userId = user.d0();
+        final String userId = user.getUid();
 
         // 1. sync settings
         uploadSettings(userId);
@@ -522,10 +522,10 @@ public class CloudSyncManager {
     }
 
     public void uploadPurchases() {
-        o_2 user = FirebaseAuth.getInstance().i();
-        if(user == null || TextUtils.isEmpty(user.d0())) return;
-        if(!user.b()) return;
-        String userId = user.d0();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if(user == null || TextUtils.isEmpty(user.getUid())) return;
+        if(!user.isEmailVerified()) return;
+        String userId = user.getUid();
         List<PurchaseRecord> purchaseRecords = database.getPurchasesToSync();
         if (purchaseRecords.size() > 0) {
             for (final PurchaseRecord purchase : purchaseRecords) {
@@ -573,9 +573,9 @@ public class CloudSyncManager {
     }
 
     public void uploadTestLogsForCurrentUser(){
-        o_2 user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if(user == null) return;
-        uploadTestLogs(user.d0());
+        uploadTestLogs(user.getUid());
     }
 
     public void uploadTestLogs(final String userId){

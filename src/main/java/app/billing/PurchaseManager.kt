@@ -12,7 +12,7 @@ import data.QuestionRepository
 import stats.StatsManager
 import app.unlock.RewardManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.auth.o_2
+import com.google.firebase.auth.FirebaseUser
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.LogLevel
 import com.revenuecat.purchases.Package
@@ -219,10 +219,10 @@ object PurchaseManager {
         )
     }
 
-    fun logIn(user: o_2) {
+    fun logIn(user: FirebaseUser) {
         System.err.println("XXX: Revenue ask eat user id")
         // On failure only a log line is written, and entitlements stay as they were.
-        Purchases.sharedInstance.logInWith(user.d0(), {
+        Purchases.sharedInstance.logInWith(user.uid, {
             System.err.println("XXX: Revenue error during eating user id")
         }) { customerInfo, created ->
             System.err.println("XXX: Revenue eat user id")

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
@@ -55,7 +55,7 @@ public class CloudSyncManagerTest {
     @Before
     public void signIn() {
         uid = "sync-user-" + (++users);
-        FirebaseAuth.getInstance().signIn(new o_2(uid, false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser(uid, false, true));
     }
 
     @After
@@ -249,7 +249,7 @@ public class CloudSyncManagerTest {
 
         // An anonymous user uploads nothing.
         firestore.setWriteFailure(null);
-        FirebaseAuth.getInstance().signIn(new o_2("anonymous-" + uid, true, false));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("anonymous-" + uid, true, false));
         repository.insertTestLog(9500, 60, false, 100.0, 0, true);
         new CloudSyncManager(context, firestore).syncAll();
         ShadowLooper.idleMainLooper();

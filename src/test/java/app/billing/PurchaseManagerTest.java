@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.practice.GroupAdapter;
 import com.lanrizo.theorytest.startscreen.MainActivity;
@@ -213,7 +213,7 @@ public class PurchaseManagerTest {
     @Test
     public void signedInUserIsLoggedInToTheStoreAtStart() {
         Purchases.getSharedInstance().setCustomerInfo(entitled("adi"));
-        FirebaseAuth.getInstance().signIn(new o_2("buyer-1", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("buyer-1", false, true));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("buyer-1", Purchases.getSharedInstance().getAppUserID());
         assertTrue(new SubscriptionPrefs(context).isSubscribed());

@@ -6,18 +6,18 @@ package com.google.firebase.auth;
  */
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private o_2 currentUser;
+    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return instance;
     }
 
     /** The signed-in user, or null. */
-    public o_2 i() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public void signIn(o_2 user) {
+    public void signIn(FirebaseUser user) {
         currentUser = user;
     }
 

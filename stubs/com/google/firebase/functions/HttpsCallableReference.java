@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -31,14 +31,14 @@ public class HttpsCallableReference {
 
     public Task<HttpsCallableResult> call(Object data) {
         Log.i("FirebaseFunctions", name + " " + data);
-        o_2 user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String collection = name.equals("resetStatistics") ? "TestLogs" : name.equals("resetFlags") ? "FlagInfo" : null;
         if (user == null || collection == null) {
             return Tasks.forException(new IllegalStateException(user == null ? "Not signed in" : "No function " + name));
         }
         Map<?, ?> arguments = (Map<?, ?>) data;
         long time = ((Number) arguments.get("time")).longValue();
-        CollectionReference documents = FirebaseFirestore.getInstance().a("users").w(user.d0())
+        CollectionReference documents = FirebaseFirestore.getInstance().a("users").w(user.getUid())
                 .g("apps").w("ttUK").g(collection);
         int changed = 0;
         for (c_2 result : documents.u("db", arguments.get("db")).get().getResult().c()) {

@@ -252,9 +252,9 @@ public class OverallSettingsFragment extends Fragment {
 						"Android google version: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")"));
 
 				String userId = null;
-				com.google.firebase.auth.o_2 currentUser = AuthHelper.CurrentUserHolder.getCurrentUser();
+				com.google.firebase.auth.FirebaseUser currentUser = AuthHelper.CurrentUserHolder.getCurrentUser();
 				if (currentUser != null)
-					userId = currentUser.d0();
+					userId = currentUser.getUid();
 
 				// The user id field is added only for a signed-in user with a non-empty id.
 				if (userId != null && !android.text.TextUtils.isEmpty(userId)) {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.f0_2;
 import com.google.firebase.firestore.s_2;
@@ -209,7 +209,7 @@ public class PracticeStartFragmentTest {
         assertSame(before, list().getAdapter());
         assertTrue(QuestionRepository.getInstance(activity).getTestLogDates().isEmpty());
 
-        FirebaseAuth.getInstance().signIn(new o_2("practice-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("practice-user", false, true));
         controller.recreate();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -264,7 +264,7 @@ public class PracticeStartFragmentTest {
 
     @Test
     public void questionsFlaggedInATestAreListedFilteredAndUploaded() {
-        FirebaseAuth.getInstance().signIn(new o_2("flag-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("flag-user", false, true));
         tapRow(1);
         QuestionsActivity test = startTest();
         toggleFlag(test);

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.f0_2;
 import com.lanrizo.theorytest.Screens;
@@ -160,7 +160,7 @@ public class OverallSettingsFragmentTest {
         assertEquals("Alertness 33% ", Screens.row(activity, 1));
 
         openSettings();
-        FirebaseAuth.getInstance().signIn(new o_2("settings-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("settings-user", false, true));
         tap(R.id.reset_statistics_textview);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(repository.getTestLogDates().isEmpty());
@@ -173,7 +173,7 @@ public class OverallSettingsFragmentTest {
 
     @Test
     public void signedInResetsAlsoClearTheUsersTestLogsAndFlagsInTheCloud() {
-        FirebaseAuth.getInstance().signIn(new o_2("reset-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("reset-user", false, true));
         takeTest();
         Map<String, Object> flag = new HashMap<>();
         flag.put("flagged", true);
@@ -200,7 +200,7 @@ public class OverallSettingsFragmentTest {
         QuestionRepository repository = QuestionRepository.getInstance(activity);
         FlagInfo flag = repository.getFlagInfoWhere("accepted_id = 'AL-01'").get("AL-01");
         repository.updateFlag(flag.getLocalId(), true, 1, false);
-        FirebaseAuth.getInstance().signIn(new o_2("settings-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("settings-user", false, true));
         tap(R.id.clear_all_flags_textview);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 
@@ -237,7 +237,7 @@ public class OverallSettingsFragmentTest {
 
     @Test
     public void helpCentreCarriesTheRequestFields() {
-        FirebaseAuth.getInstance().signIn(new o_2("help-user", false, true));
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("help-user", false, true));
         tap(R.id.help_center_linearlayout);
         Intent help = started();
         assertEquals(HelpCenterActivity.class.getName(), help.getComponent().getClassName());

@@ -186,7 +186,7 @@ public class QuestionsActivity extends AppCompatActivity implements QuestionFrag
         repository.updateFlag(flag.getLocalId(), !flag.isFlagged(), System.currentTimeMillis(), true);
         invalidateOptionsMenu();
         if (AppUtils.isCloudSyncAvailable()) {
-            new CloudSyncManager(this, FirebaseFirestore.getInstance()).uploadFlagInfo(FirebaseAuth.getInstance().i().d0());
+            new CloudSyncManager(this, FirebaseFirestore.getInstance()).uploadFlagInfo(FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
         return true;
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.lanrizo.theorytest.adi.R;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements MainNavigationLis
             showScreen(PracticeStartFragment.newInstance(false));
         }
 
-        o_2 user = AuthHelper.CurrentUserHolder.getCurrentUser();
+        FirebaseUser user = AuthHelper.CurrentUserHolder.getCurrentUser();
         if (user != null) {
             PurchaseManager.INSTANCE.logIn(user);
             new CloudSyncManager(this, FirebaseFirestore.getInstance()).syncAll();

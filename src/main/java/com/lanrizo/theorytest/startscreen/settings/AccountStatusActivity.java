@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.lanrizo.theorytest.adi.R;
 
 import app.billing.AuthHelper;
@@ -20,9 +20,9 @@ public class AccountStatusActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_status);
         setTitle("Account");
-        o_2 user = AuthHelper.CurrentUserHolder.getCurrentUser();
+        FirebaseUser user = AuthHelper.CurrentUserHolder.getCurrentUser();
         ((TextView) findViewById(R.id.account_status_textview)).setText(user == null
                 ? "Not signed in: your progress stays on this device"
-                : "Signed in as " + user.d0() + ": your progress is synced");
+                : "Signed in as " + user.getUid() + ": your progress is synced");
     }
 }

@@ -18,14 +18,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.d0_2;
-import com.google.firebase.firestore.f0_2;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.s_2;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import app.unlock.RewardManager;
 
@@ -49,10 +49,10 @@ public class CloudSyncManager {
     private SharedPreferences prefs;
     private QuestionRepository database;
     private FirebaseFirestore firestore;
-    private s_2 settingsListener;
-    private s_2 flagsListener;
-    private s_2 testLogsListener;
-    private s_2 purchasesListener;
+    private ListenerRegistration settingsListener;
+    private ListenerRegistration flagsListener;
+    private ListenerRegistration testLogsListener;
+    private ListenerRegistration purchasesListener;
     private StatsManager stats;
 
     public CloudSyncManager(Context context, FirebaseFirestore firestore){
@@ -109,8 +109,8 @@ public class CloudSyncManager {
         prefs.edit().putLong("last_sync_update_time", newTime).apply();
     }
 
-    public void applyRemoteSettings(g_2 snap){
-        Map<String, Object> map = snap.d();
+    public void applyRemoteSettings(DocumentSnapshot snap){
+        Map<String, Object> map = snap.getData();
         // referrals
         if(map.containsKey("referralCount")){
             long oldReferralCount = prefs.getLong("referral_count", 0L);
@@ -224,49 +224,49 @@ public class CloudSyncManager {
         final String userId = user.getUid();
 
         // 1. settings - only one document
-        settingsListener = firestore.a("users")
-                .w(userId)
-                .g("apps")
-                .w("ttUK")
-                .b(new h_2<g_2>() {
+        settingsListener = firestore.collection("users")
+                .document(userId)
+                .collection("apps")
+                .document("ttUK")
+                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
-                    public void a(g_2 snap, FirebaseFirestoreException e) {
+                    public void onEvent(DocumentSnapshot snap, FirebaseFirestoreException e) {
                         if (e != null) {
                             AppUtils.logMessage(context, "(Settings) Listen failed: " + e);
                             Log.w("firestore_tag", "(Settings) Listen failed.", e);
                             return;
                         }
-                        if(snap == null || !snap.a()) return;
-                        if(snap.g().a()) return;
+                        if(snap == null || !snap.exists()) return;
+                        if(snap.getMetadata().hasPendingWrites()) return;
                         applyRemoteSettings(snap);
                         uploadSettings(userId);
                         saveLastSyncTime();
                     }
                 });
         // 2. flags
-        flagsListener = firestore.a("users")
-                .w(userId)
-                .g("apps")
-                .w("ttUK")
-                .g("FlagInfo")
-                .u("db", "adi")
-                .v("v", 1)
-                .b(new h_2<d0_2>() {
+        flagsListener = firestore.collection("users")
+                .document(userId)
+                .collection("apps")
+                .document("ttUK")
+                .collection("FlagInfo")
+                .whereEqualTo("db", "adi")
+                .whereEqualTo("v", 1)
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
-                    public void a(d0_2 value, FirebaseFirestoreException e) {
+                    public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                         if (e != null) {
                             AppUtils.logMessage(context, "(Flags) Listen failed: " + e);
                             Log.w("firestore_tag", "(Flags) Listen failed.", e);
                             return;
                         }
-                        if(value.k().a()) return;
+                        if(value.getMetadata().hasPendingWrites()) return;
 
                         List<String> acceptedIdsToSelect = new ArrayList<>();
-                        for (c_2 dc : value.c()) {
-                            switch (dc.c()) {
+                        for (DocumentChange dc : value.getDocumentChanges()) {
+                            switch (dc.getType()) {
                                 case ADDED:
                                 case MODIFIED:
-                                    acceptedIdsToSelect.add(dc.b().f());
+                                    acceptedIdsToSelect.add(dc.getDocument().getId());
                                     break;
                             }
                         }
@@ -282,12 +282,12 @@ public class CloudSyncManager {
                         sb.replace(sb.length()-1, sb.length(), ")");
                         HashMap<String, FlagInfo> hashMap = database.getFlagInfoWhere(sb.toString());
 
-                        for (c_2 dc : value.c()) {
-                            switch (dc.c()) {
+                        for (DocumentChange dc : value.getDocumentChanges()) {
+                            switch (dc.getType()) {
                                 case ADDED:
                                 case MODIFIED:
-                                    String acceptedId = dc.b().f();
-                                    Map<String, Object> map = dc.b().d();
+                                    String acceptedId = dc.getDocument().getId();
+                                    Map<String, Object> map = dc.getDocument().getData();
                                     long newDate = ((Number)map.get("date")).longValue();
                                     if(hashMap.containsKey(acceptedId)){
                                         FlagInfo oldFlagInfo = hashMap.get(acceptedId);
@@ -303,36 +303,36 @@ public class CloudSyncManager {
                     }
                 });
         // 3. test logs
-        testLogsListener = firestore.a("users")
-                .w(userId)
-                .g("apps")
-                .w("ttUK")
-                .g("TestLogs")
-                .u("db", "adi")
-                .v("v", 1)
-                .b(new h_2<d0_2>() {
+        testLogsListener = firestore.collection("users")
+                .document(userId)
+                .collection("apps")
+                .document("ttUK")
+                .collection("TestLogs")
+                .whereEqualTo("db", "adi")
+                .whereEqualTo("v", 1)
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
-                    public void a(d0_2 value, FirebaseFirestoreException e) {
+                    public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                         if (e != null) {
                             AppUtils.logMessage(context, "(Tests) Listen failed: " + e);
                             Log.w("firestore_tag", "(Tests) Listen failed.", e);
                             return;
                         }
-                        if(value.k().a()) return;
+                        if(value.getMetadata().hasPendingWrites()) return;
                         List<Long> dates = database.getTestLogDates();
                         boolean updateStats = false;
-                        for (c_2 dc : value.c()) {
-                            switch (dc.c()) {
+                        for (DocumentChange dc : value.getDocumentChanges()) {
+                            switch (dc.getType()) {
                                 case ADDED:
                                     Number dateNum = null;
                                     try {
-                                        dateNum = NumberFormat.getInstance().parse(dc.b().f());
+                                        dateNum = NumberFormat.getInstance().parse(dc.getDocument().getId());
                                     } catch (ParseException parseException) {
                                         parseException.printStackTrace();
                                     }
                                     long date = dateNum.longValue();
                                     if (!dates.contains(date)) {
-                                        Map<String, Object> map = dc.b().d();
+                                        Map<String, Object> map = dc.getDocument().getData();
                                         long duration = ((Number) map.get("duration")).longValue();
                                         boolean isMock = (boolean) map.get("isMock");
                                         double result = 0;
@@ -364,21 +364,21 @@ public class CloudSyncManager {
         // 4. purchases
         boolean areAllItemsUnlocked = AppUtils.isAdiUnlocked(database) && AppUtils.isAllHptUnlocked(stats);
         if(!areAllItemsUnlocked) {
-            purchasesListener = firestore.a("purchases")
-                    .u("user", user.getUid())
-                    .b(new h_2<d0_2>() {
+            purchasesListener = firestore.collection("purchases")
+                    .whereEqualTo("user", user.getUid())
+                    .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
-                        public void a(d0_2 value, FirebaseFirestoreException e) {
+                        public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                             if (e != null) {
                                 AppUtils.logMessage(context, "(Owned items) Listen failed: " + e);
                                 Log.w("firestore_tag", "(Owned items) Listen failed.", e);
                                 return;
                             }
-                            if (value.k().a()) return;
-                            for (c_2 dc : value.c()) {
-                                switch (dc.c()) {
+                            if (value.getMetadata().hasPendingWrites()) return;
+                            for (DocumentChange dc : value.getDocumentChanges()) {
+                                switch (dc.getType()) {
                                     case ADDED:
-                                        Map<String, Object> map = dc.b().d();
+                                        Map<String, Object> map = dc.getDocument().getData();
                                         String purchaseName = (String) map.get("name");
                                         String uniqueId = (String) map.get("uniqueID");
                                         String userId = (String) map.get("user");
@@ -440,11 +440,11 @@ public class CloudSyncManager {
             maxFirestoreVersion = Math.max(1, maxFirestoreVersion);
             settingsMap.put("maxV", maxFirestoreVersion);
 
-            firestore.a("users")
-                    .w(userId)
-                    .g("apps")
-                    .w("ttUK")
-                    .p(settingsMap, f0_2.c())
+            firestore.collection("users")
+                    .document(userId)
+                    .collection("apps")
+                    .document("ttUK")
+                    .set(settingsMap, SetOptions.merge())
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -472,13 +472,13 @@ public class CloudSyncManager {
             data.put("db", "adi");
             data.put("v", 1);
 
-            firestore.a("users")
-                    .w(userId)
-                    .g("apps")
-                    .w("ttUK")
-                    .g("FlagInfo")
-                    .w(flagInfo.getAcceptedId())
-                    .p(data, f0_2.c())
+            firestore.collection("users")
+                    .document(userId)
+                    .collection("apps")
+                    .document("ttUK")
+                    .collection("FlagInfo")
+                    .document(flagInfo.getAcceptedId())
+                    .set(data, SetOptions.merge())
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -490,9 +490,9 @@ public class CloudSyncManager {
                         @Override
                         public void onFailure(Exception e) {
                             if (e instanceof FirebaseFirestoreException) {
-                                FirebaseFirestoreException.a_2 code =
-                                        ((FirebaseFirestoreException) e).a();
-                                if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                FirebaseFirestoreException.Code code =
+                                        ((FirebaseFirestoreException) e).getCode();
+                                if (code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                                     database.setFlagSyncPending(flagInfo.getLocalId(), false);
                                     saveLastSyncTime();
                                 }
@@ -543,9 +543,9 @@ public class CloudSyncManager {
 
                 String nameKey = purchase.getName() + docV + orderId;
 
-                firestore.a("purchases")
-                        .w(nameKey)
-                        .o(data)
+                firestore.collection("purchases")
+                        .document(nameKey)
+                        .set(data)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -557,9 +557,9 @@ public class CloudSyncManager {
                             @Override
                             public void onFailure(Exception e) {
                                 if (e instanceof FirebaseFirestoreException) {
-                                    FirebaseFirestoreException.a_2 code =
-                                            ((FirebaseFirestoreException) e).a();
-                                    if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                    FirebaseFirestoreException.Code code =
+                                            ((FirebaseFirestoreException) e).getCode();
+                                    if (code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                                         database.setPurchaseSyncPending(purchase.getLocalId(), false);
                                         saveLastSyncTime();
                                     }
@@ -607,13 +607,13 @@ public class CloudSyncManager {
                     }
                 }
                 data.put("questions", mQuestionAnswers);
-                firestore.a("users")
-                        .w(userId)
-                        .g("apps")
-                        .w("ttUK")
-                        .g("TestLogs")
-                        .w(String.valueOf(date))
-                        .p(data, f0_2.c())
+                firestore.collection("users")
+                        .document(userId)
+                        .collection("apps")
+                        .document("ttUK")
+                        .collection("TestLogs")
+                        .document(String.valueOf(date))
+                        .set(data, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -625,9 +625,9 @@ public class CloudSyncManager {
                             @Override
                             public void onFailure(Exception e) {
                                 if (e instanceof FirebaseFirestoreException) {
-                                    FirebaseFirestoreException.a_2 code =
-                                            ((FirebaseFirestoreException) e).a();
-                                    if (code == FirebaseFirestoreException.a_2.PERMISSION_DENIED) {
+                                    FirebaseFirestoreException.Code code =
+                                            ((FirebaseFirestoreException) e).getCode();
+                                    if (code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                                         database.setTestLogSyncPending(log.getLocalId(), false);
                                         saveLastSyncTime();
                                     }

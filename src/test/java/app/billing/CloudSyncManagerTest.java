@@ -16,8 +16,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.f0_2;
-import com.google.firebase.firestore.s_2;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.SetOptions;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.auxiliary.AppUtils;
 import com.lanrizo.theorytest.questions.QuestionsActivity;
@@ -65,7 +65,7 @@ public class CloudSyncManagerTest {
     }
 
     private DocumentReference app() {
-        return firestore.a("users").w(uid).g("apps").w("ttUK");
+        return firestore.collection("users").document(uid).collection("apps").document("ttUK");
     }
 
     private static Map<String, Object> map(Object... pairs) {
@@ -77,13 +77,13 @@ public class CloudSyncManagerTest {
     }
 
     private static void write(DocumentReference document, Map<String, Object> data) {
-        document.p(data, f0_2.c());
+        document.set(data, SetOptions.merge());
         ShadowLooper.idleMainLooper();
     }
 
     private static Map<String, Object> read(DocumentReference document) {
         Map<String, Object>[] data = new Map[1];
-        s_2 registration = document.b((snapshot, error) -> data[0] = snapshot.d());
+        ListenerRegistration registration = document.addSnapshotListener((snapshot, error) -> data[0] = snapshot.getData());
         ShadowLooper.idleMainLooper();
         registration.remove();
         return data[0];
@@ -162,9 +162,9 @@ public class CloudSyncManagerTest {
     @Test
     public void remoteFlagsOfThisDatabaseUpdateOlderLocalFlags() {
         flag("AT-01", true, 5000, false);
-        write(app().g("FlagInfo").w("AL-01"), map("flagged", true, "date", 200L, "db", "adi", "v", 1));
-        write(app().g("FlagInfo").w("AT-01"), map("flagged", false, "date", 4000L, "db", "adi", "v", 1));
-        write(app().g("FlagInfo").w("AL-02"), map("flagged", true, "date", 300L, "db", "car", "v", 1));
+        write(app().collection("FlagInfo").document("AL-01"), map("flagged", true, "date", 200L, "db", "adi", "v", 1));
+        write(app().collection("FlagInfo").document("AT-01"), map("flagged", false, "date", 4000L, "db", "adi", "v", 1));
+        write(app().collection("FlagInfo").document("AL-02"), map("flagged", true, "date", 300L, "db", "car", "v", 1));
 
         listening();
         assertTrue(flagged("AL-01"));
@@ -180,8 +180,8 @@ public class CloudSyncManagerTest {
     @Test
     public void remoteTestLogsAreAddedOnceAndReported() {
         repository.insertTestLog(8000, 60, false, 0.0, 0, false);
-        write(app().g("TestLogs").w("7000"), testLog("101", 1L));
-        write(app().g("TestLogs").w("8000"), testLog("102", -1L));
+        write(app().collection("TestLogs").document("7000"), testLog("101", 1L));
+        write(app().collection("TestLogs").document("8000"), testLog("102", -1L));
 
         listening();
         assertEquals(Arrays.asList(7000L, 8000L), repository.getTestLogDates());
@@ -190,7 +190,7 @@ public class CloudSyncManagerTest {
         assertEquals(1, callbacks);
 
         // A changed log is not added again; the snapshot is still reported.
-        write(app().g("TestLogs").w("7000"), testLog("101", -1L));
+        write(app().collection("TestLogs").document("7000"), testLog("101", -1L));
         assertEquals(1, repository.getQuestionAnswersWhere("date IN (7000)").get(7000L).size());
         assertEquals(2, callbacks);
     }
@@ -198,8 +198,8 @@ public class CloudSyncManagerTest {
     @Test
     public void remotePurchasesAreStoredOnceAndUnlockAllClips() {
         listening();
-        write(firestore.a("purchases").w("allHPT_google_GPA.1"), map("name", "allHPT", "uniqueID", "google_GPA.1", "user", uid));
-        write(firestore.a("purchases").w("allHPT_google_GPA.9"), map("name", "allHPT", "uniqueID", "google_GPA.9", "user", "someone-else"));
+        write(firestore.collection("purchases").document("allHPT_google_GPA.1"), map("name", "allHPT", "uniqueID", "google_GPA.1", "user", uid));
+        write(firestore.collection("purchases").document("allHPT_google_GPA.9"), map("name", "allHPT", "uniqueID", "google_GPA.9", "user", "someone-else"));
         write(app(), map("referralCount", 0L));
 
         assertEquals(1, DatabaseUtils.queryNumEntries(repository.getReadableDatabase(), "purchases", "order_id = 'GPA.1'"));
@@ -226,10 +226,10 @@ public class CloudSyncManagerTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(1L, read(app()).get("maxV"));
-        assertEquals(map("flagged", true, "date", 10L, "db", "adi", "v", 1L), read(app().g("FlagInfo").w("AL-01")));
-        assertEquals(map("101", 1L), read(app().g("TestLogs").w("9000")).get("questions"));
+        assertEquals(map("flagged", true, "date", 10L, "db", "adi", "v", 1L), read(app().collection("FlagInfo").document("AL-01")));
+        assertEquals(map("101", 1L), read(app().collection("TestLogs").document("9000")).get("questions"));
         assertEquals(map("name", "adi", "uniqueID", "google_GPA.3/1", "user", uid),
-                read(firestore.a("purchases").w("adi_googlemod_GPA.3_slash_1")));
+                read(firestore.collection("purchases").document("adi_googlemod_GPA.3_slash_1")));
         assertTrue(nothingPending());
         assertFalse(prefs.getBoolean("app_settings_need_upload", true));
     }
@@ -237,12 +237,12 @@ public class CloudSyncManagerTest {
     @Test
     public void refusedUploadsAreDroppedButOtherFailuresStayPending() {
         pendingRecords();
-        firestore.setWriteFailure(FirebaseFirestoreException.a_2.UNAVAILABLE);
+        firestore.setWriteFailure(FirebaseFirestoreException.Code.UNAVAILABLE);
         new CloudSyncManager(context, firestore).syncAll();
         ShadowLooper.idleMainLooper();
         assertEquals(1, repository.getTestLogsToSync().size());
 
-        firestore.setWriteFailure(FirebaseFirestoreException.a_2.PERMISSION_DENIED);
+        firestore.setWriteFailure(FirebaseFirestoreException.Code.PERMISSION_DENIED);
         new CloudSyncManager(context, firestore).syncAll();
         ShadowLooper.idleMainLooper();
         assertTrue(nothingPending());
@@ -263,7 +263,7 @@ public class CloudSyncManagerTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertTrue(repository.getTestLogsToSync().isEmpty());
-        assertEquals(60L, read(app().g("TestLogs").w("9900")).get("duration"));
+        assertEquals(60L, read(app().collection("TestLogs").document("9900")).get("duration"));
 
         // A finished test goes up at once.
         QuestionsActivity test = Robolectric.buildActivity(QuestionsActivity.class, QuestionsActivity.createIntent(
@@ -272,7 +272,7 @@ public class CloudSyncManagerTest {
         test.findViewById(R.id.next_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(repository.getTestLogsToSync().isEmpty());
-        assertEquals(map("101", 0L), read(app().g("TestLogs").w(String.valueOf(repository.getTestLogDates().get(1)))).get("questions"));
+        assertEquals(map("101", 0L), read(app().collection("TestLogs").document(String.valueOf(repository.getTestLogDates().get(1)))).get("questions"));
 
         FirebaseAuth.getInstance().signOut();
         assertFalse(AppUtils.isCloudSyncAvailable());

@@ -11,7 +11,7 @@ public class CollectionReference extends Query {
     }
 
     /** The document with the id. */
-    public DocumentReference w(String id) {
+    public DocumentReference document(String id) {
         return new DocumentReference(store, path + "/" + id);
     }
 }

@@ -21,17 +21,17 @@ public class DocumentReference {
     }
 
     /** A collection under this document. */
-    public CollectionReference g(String name) {
+    public CollectionReference collection(String name) {
         return new CollectionReference(store, path + "/" + name);
     }
 
     /** Writes the data; with merge options it is merged into the document's present data. */
-    public Task<Void> p(Map<String, Object> data, f0_2 options) {
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
         return store.write(path, data, true);
     }
 
     /** Replaces the document with the data. */
-    public Task<Void> o(Map<String, Object> data) {
+    public Task<Void> set(Map<String, Object> data) {
         return store.write(path, data, false);
     }
 
@@ -41,7 +41,7 @@ public class DocumentReference {
     }
 
     /** Listens to the document: now, and after each change of it. */
-    public s_2 b(h_2<g_2> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         String id = path.substring(path.lastIndexOf('/') + 1);
         List<Map<String, Object>> last = new ArrayList<>();
         return store.listen(() -> {
@@ -49,7 +49,7 @@ public class DocumentReference {
             if (last.isEmpty() || !Objects.equals(last.get(0), data)) {
                 last.clear();
                 last.add(data == null ? null : new HashMap<>(data));
-                listener.a(new g_2(id, last.get(0)), null);
+                listener.onEvent(new DocumentSnapshot(id, last.get(0)), null);
             }
         });
     }

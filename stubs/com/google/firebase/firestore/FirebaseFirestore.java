@@ -22,7 +22,7 @@ public class FirebaseFirestore {
 
     final Map<String, Map<String, Object>> documents = new HashMap<>();
     private final List<Runnable> listeners = new ArrayList<>();
-    private FirebaseFirestoreException.a_2 writeFailure;
+    private FirebaseFirestoreException.Code writeFailure;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -32,12 +32,12 @@ public class FirebaseFirestore {
     }
 
     /** A top-level collection. */
-    public CollectionReference a(String path) {
+    public CollectionReference collection(String path) {
         return new CollectionReference(this, path);
     }
 
     /** Makes every later write fail with the code, as the server's rules would; null lets them pass. */
-    public void setWriteFailure(FirebaseFirestoreException.a_2 code) {
+    public void setWriteFailure(FirebaseFirestoreException.Code code) {
         writeFailure = code;
     }
 
@@ -103,7 +103,7 @@ public class FirebaseFirestore {
     }
 
     /** Registers a listener that is run now and after every write, until removed. */
-    s_2 listen(Runnable listener) {
+    ListenerRegistration listen(Runnable listener) {
         listeners.add(listener);
         post(listener);
         return () -> listeners.remove(listener);

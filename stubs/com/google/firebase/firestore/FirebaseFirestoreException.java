@@ -4,19 +4,19 @@ package com.google.firebase.firestore;
  * Stand-in for a Firestore error with its code.
  */
 public class FirebaseFirestoreException extends Exception {
-    public enum a_2 {
+    public enum Code {
         PERMISSION_DENIED,
         UNAVAILABLE
     }
 
-    private final a_2 code;
+    private final Code code;
 
-    public FirebaseFirestoreException(String message, a_2 code) {
+    public FirebaseFirestoreException(String message, Code code) {
         super(message);
         this.code = code;
     }
 
-    public a_2 a() {
+    public Code getCode() {
         return code;
     }
 }

@@ -23,15 +23,10 @@ public class Query {
     }
 
     /** Keeps the documents whose field equals the value. */
-    public Query u(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         Map<String, Object> more = new HashMap<>(filters);
         more.put(field, value);
         return new Query(store, path, more);
-    }
-
-    /** Keeps the documents whose field equals the value. */
-    public Query v(String field, Object value) {
-        return u(field, value);
     }
 
     private Map<String, Map<String, Object>> results() {
@@ -53,38 +48,38 @@ public class Query {
     }
 
     /** The results now, each as an added document. */
-    public Task<d0_2> get() {
-        List<c_2> documents = new ArrayList<>();
+    public Task<QuerySnapshot> get() {
+        List<DocumentChange> documents = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> result : results().entrySet()) {
-            documents.add(new c_2(c_2.Type.ADDED, new g_2(result.getKey(), result.getValue())));
+            documents.add(new DocumentChange(DocumentChange.Type.ADDED, new DocumentSnapshot(result.getKey(), result.getValue())));
         }
-        return Tasks.forResult(new d0_2(documents));
+        return Tasks.forResult(new QuerySnapshot(documents));
     }
 
     /** Listens to the results: the first snapshot adds them all, later ones hold the changes. */
-    public s_2 b(h_2<d0_2> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         Map<String, Map<String, Object>> seen = new HashMap<>();
         boolean[] delivered = {false};
         return store.listen(() -> {
             Map<String, Map<String, Object>> now = results();
-            List<c_2> changes = new ArrayList<>();
+            List<DocumentChange> changes = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> result : now.entrySet()) {
                 Map<String, Object> before = seen.get(result.getKey());
                 if (before == null || !before.equals(result.getValue())) {
-                    changes.add(new c_2(before == null ? c_2.Type.ADDED : c_2.Type.MODIFIED,
-                            new g_2(result.getKey(), result.getValue())));
+                    changes.add(new DocumentChange(before == null ? DocumentChange.Type.ADDED : DocumentChange.Type.MODIFIED,
+                            new DocumentSnapshot(result.getKey(), result.getValue())));
                 }
             }
             for (Map.Entry<String, Map<String, Object>> old : seen.entrySet()) {
                 if (!now.containsKey(old.getKey())) {
-                    changes.add(new c_2(c_2.Type.REMOVED, new g_2(old.getKey(), old.getValue())));
+                    changes.add(new DocumentChange(DocumentChange.Type.REMOVED, new DocumentSnapshot(old.getKey(), old.getValue())));
                 }
             }
             seen.clear();
             seen.putAll(now);
             if (!changes.isEmpty() || !delivered[0]) {
                 delivered[0] = true;
-                listener.a(new d0_2(changes), null);
+                listener.onEvent(new QuerySnapshot(changes), null);
             }
         });
     }

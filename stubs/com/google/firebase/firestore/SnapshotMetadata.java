@@ -6,7 +6,7 @@ package com.google.firebase.firestore;
  */
 public class SnapshotMetadata {
     /** True while local writes are not yet stored. */
-    public boolean a() {
+    public boolean hasPendingWrites() {
         return false;
     }
 }

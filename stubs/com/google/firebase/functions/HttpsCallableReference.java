@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.f0_2;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.Collections;
 import java.util.Map;
@@ -38,16 +38,16 @@ public class HttpsCallableReference {
         }
         Map<?, ?> arguments = (Map<?, ?>) data;
         long time = ((Number) arguments.get("time")).longValue();
-        CollectionReference documents = FirebaseFirestore.getInstance().a("users").w(user.getUid())
-                .g("apps").w("ttUK").g(collection);
+        CollectionReference documents = FirebaseFirestore.getInstance().collection("users").document(user.getUid())
+                .collection("apps").document("ttUK").collection(collection);
         int changed = 0;
-        for (c_2 result : documents.u("db", arguments.get("db")).get().getResult().c()) {
-            if (((Number) result.b().d().get("date")).longValue() < time) {
-                DocumentReference document = documents.w(result.b().f());
+        for (DocumentChange result : documents.whereEqualTo("db", arguments.get("db")).get().getResult().getDocumentChanges()) {
+            if (((Number) result.getDocument().getData().get("date")).longValue() < time) {
+                DocumentReference document = documents.document(result.getDocument().getId());
                 if (collection.equals("TestLogs")) {
                     document.delete();
                 } else {
-                    document.p(Collections.singletonMap("flagged", false), f0_2.c());
+                    document.set(Collections.singletonMap("flagged", false), SetOptions.merge());
                 }
                 changed++;
             }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.f0_2;
-import com.google.firebase.firestore.s_2;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.SetOptions;
 import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.practice.GroupAdapter;
@@ -287,8 +287,8 @@ public class PracticeStartFragmentTest {
         QuestionRepository repository = QuestionRepository.getInstance(activity);
         assertTrue(repository.getFlagInfoToSync().isEmpty());
         Map<String, Object>[] cloud = new Map[1];
-        s_2 listener = FirebaseFirestore.getInstance().a("users").w("flag-user").g("apps").w("ttUK").g("FlagInfo")
-                .w("AL-01").b((snapshot, error) -> cloud[0] = snapshot.d());
+        ListenerRegistration listener = FirebaseFirestore.getInstance().collection("users").document("flag-user").collection("apps").document("ttUK").collection("FlagInfo")
+                .document("AL-01").addSnapshotListener((snapshot, error) -> cloud[0] = snapshot.getData());
         ShadowLooper.idleMainLooper();
         listener.remove();
         assertEquals(true, cloud[0].get("flagged"));
@@ -323,8 +323,8 @@ public class PracticeStartFragmentTest {
     }
 
     private static void write(Map<String, Object> log, String date) {
-        FirebaseFirestore.getInstance().a("users").w("practice-user").g("apps").w("ttUK").g("TestLogs").w(date)
-                .p(log, f0_2.c());
+        FirebaseFirestore.getInstance().collection("users").document("practice-user").collection("apps").document("ttUK").collection("TestLogs").document(date)
+                .set(log, SetOptions.merge());
         ShadowLooper.idleMainLooper();
     }
 }

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.f0_2;
+import com.google.firebase.firestore.SetOptions;
 import com.lanrizo.theorytest.Screens;
 import com.lanrizo.theorytest.adi.R;
 import com.lanrizo.theorytest.questions.QuestionsActivity;
@@ -180,8 +180,8 @@ public class OverallSettingsFragmentTest {
         flag.put("date", 1L);
         flag.put("db", "adi");
         flag.put("v", 1);
-        FirebaseFirestore.getInstance().a("users").w("reset-user").g("apps").w("ttUK").g("FlagInfo").w("AL-01")
-                .p(flag, f0_2.c());
+        FirebaseFirestore.getInstance().collection("users").document("reset-user").collection("apps").document("ttUK").collection("FlagInfo").document("AL-01")
+                .set(flag, SetOptions.merge());
         tap(R.id.reset_statistics_textview);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         tap(R.id.clear_all_flags_textview);

@@ -5,18 +5,18 @@ import java.util.List;
 /**
  * Stand-in for a query snapshot: the changes since the listener's previous snapshot.
  */
-public class d0_2 {
-    private final List<c_2> changes;
+public class QuerySnapshot {
+    private final List<DocumentChange> changes;
 
-    d0_2(List<c_2> changes) {
+    QuerySnapshot(List<DocumentChange> changes) {
         this.changes = changes;
     }
 
-    public List<c_2> c() {
+    public List<DocumentChange> getDocumentChanges() {
         return changes;
     }
 
-    public SnapshotMetadata k() {
+    public SnapshotMetadata getMetadata() {
         return new SnapshotMetadata();
     }
 }

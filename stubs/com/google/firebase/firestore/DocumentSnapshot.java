@@ -6,31 +6,28 @@ import java.util.Map;
  * Stand-in for a Firestore document snapshot: the document's id and data, null when it does not
  * exist.
  */
-public class g_2 {
+public class DocumentSnapshot {
     private final String id;
     private final Map<String, Object> data;
 
-    g_2(String id, Map<String, Object> data) {
+    DocumentSnapshot(String id, Map<String, Object> data) {
         this.id = id;
         this.data = data;
     }
 
-    /** True when the document exists. */
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
-    /** The data. */
-    public Map<String, Object> d() {
+    public Map<String, Object> getData() {
         return data;
     }
 
-    /** The document id. */
-    public String f() {
+    public String getId() {
         return id;
     }
 
-    public SnapshotMetadata g() {
+    public SnapshotMetadata getMetadata() {
         return new SnapshotMetadata();
     }
 }

@@ -3,6 +3,6 @@ package com.google.firebase.firestore;
 /**
  * Stand-in for a Firestore listener registration.
  */
-public interface s_2 {
+public interface ListenerRegistration {
     void remove();
 }

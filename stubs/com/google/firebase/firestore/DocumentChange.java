@@ -3,7 +3,7 @@ package com.google.firebase.firestore;
 /**
  * Stand-in for a change of one document in a query's result.
  */
-public class c_2 {
+public class DocumentChange {
     public enum Type {
         ADDED,
         MODIFIED,
@@ -11,18 +11,18 @@ public class c_2 {
     }
 
     private final Type type;
-    private final g_2 document;
+    private final DocumentSnapshot document;
 
-    c_2(Type type, g_2 document) {
+    DocumentChange(Type type, DocumentSnapshot document) {
         this.type = type;
         this.document = document;
     }
 
-    public Type c() {
+    public Type getType() {
         return type;
     }
 
-    public g_2 b() {
+    public DocumentSnapshot getDocument() {
         return document;
     }
 }

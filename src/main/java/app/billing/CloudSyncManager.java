@@ -6,10 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c7.b_2;
-import c7.d_2;
-import c7.e_2;
-import c7.f_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.lanrizo.theorytest.auxiliary.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -70,25 +69,25 @@ public class CloudSyncManager {
         if (user == null) return;
         final String userId = user.getUid();
         final String androidLink = "https://www.app-site.example/apps/adi/?referrer="+userId;
-        f_2.c().a()
-                .f(Uri.parse(androidLink))
-                .c("https://app-links.example/adi")
-                .b(new b_2.a_2("com.example.adi").a())
-                .d(new d_2.a_2("com.example.ios.adi")
-                        .b("YOUR_APP_STORE_ID")
-                        .a())
-                .e(new e_2.a_2()
-                        .d("YOUR_ANALYTICS_ID")
-                        .c("Referral")
-                        .b("YOUR_ANALYTICS_TOKEN")
-                        .a()
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(androidLink))
+                .setDomainUriPrefix("https://app-links.example/adi")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example.adi").build())
+                .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios.adi")
+                        .setAppStoreId("YOUR_APP_STORE_ID")
+                        .build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder()
+                        .setSource("YOUR_ANALYTICS_ID")
+                        .setMedium("Referral")
+                        .setCampaign("YOUR_ANALYTICS_TOKEN")
+                        .build()
                 )
-                .a(2)
-                .addOnCompleteListener(new OnCompleteListener<c7.h_2>() {
+                .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<c7.h_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {
-                            Uri shortLink = task.getResult().M();
+                            Uri shortLink = task.getResult().getShortLink();
                             prefs.edit().putString("sharing_url", shortLink.toString())
                                     .putBoolean("app_settings_need_upload", true)
                                     .apply();

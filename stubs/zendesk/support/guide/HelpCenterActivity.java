@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import helpcenter.HelpRequestConfig;
+import zendesk.configurations.Configuration;
 import zendesk.support.CustomField;
 
 /**
@@ -29,7 +29,7 @@ public class HelpCenterActivity extends AppCompatActivity {
             return this;
         }
 
-        public void show(Context context, HelpRequestConfig config) {
+        public void show(Context context, Configuration config) {
             ArrayList<String> fields = new ArrayList<>();
             for (CustomField field : config.getCustomFields()) {
                 fields.add(field.getId() + ": " + field.getValue());

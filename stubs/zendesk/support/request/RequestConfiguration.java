@@ -3,7 +3,7 @@ package zendesk.support.request;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpcenter.HelpRequestConfig;
+import zendesk.configurations.Configuration;
 import zendesk.support.CustomField;
 
 /**
@@ -18,8 +18,8 @@ public class RequestConfiguration {
             return this;
         }
 
-        public HelpRequestConfig config() {
-            return new HelpRequestConfig(customFields);
+        public Configuration config() {
+            return new Configuration(customFields);
         }
     }
 }

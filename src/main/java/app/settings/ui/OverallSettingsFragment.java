@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import helpcenter.HelpRequestConfig;
 import data.QuestionRepository;
+import zendesk.configurations.Configuration;
 import zendesk.support.CustomField;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.request.RequestConfiguration;
@@ -281,7 +281,7 @@ public class OverallSettingsFragment extends Fragment {
 
 				// Built on each click, so device, user and diagnostic details are current when the
 				// help center opens.
-				HelpRequestConfig requestConfig = new RequestConfiguration.Builder()
+				Configuration requestConfig = new RequestConfiguration.Builder()
 						.withCustomFields(customFields)
 						.config();
 

@@ -1,4 +1,4 @@
-package helpcenter;
+package zendesk.configurations;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import zendesk.support.CustomField;
  * Stand-in for the Zendesk (help-desk service) request configuration: the custom fields a help
  * request carries.
  */
-public class HelpRequestConfig {
+public class Configuration {
     private final List<CustomField> customFields;
 
-    public HelpRequestConfig(List<CustomField> customFields) {
+    public Configuration(List<CustomField> customFields) {
         this.customFields = customFields;
     }
 

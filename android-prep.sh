@@ -45,11 +45,10 @@ for f in "$out"/aars/*.aar; do
   set -- "$@" -S "$d/res"
 done
 rm -rf "$out/aars" # copy-dependencies refills it on every build: a removed AAR cannot linger
-# com.zendesk.sdk: the app reads two library ids through that package's R
 aapt package -f -m --auto-add-overlay --max-res-version "$maxres" \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$base/src/main/res" "$@" \
-  --extra-packages "$pkgs:com.zendesk.sdk" -J "$r" -F "$out/resources.ap_"
+  --extra-packages "$pkgs" -J "$r" -F "$out/resources.ap_"
 # Robolectric's DefaultManifestFactory reads this from the test class path
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS

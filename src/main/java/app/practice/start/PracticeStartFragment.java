@@ -625,7 +625,7 @@ public class PracticeStartFragment extends Fragment {
                             if (holder != null) {
                                 View holderView = holder.itemView;
                                 if (holderView != null) {
-                                    View menuItemText = holderView.findViewById(com.zendesk.sdk.R.id.design_menu_item_text);
+                                    View menuItemText = holderView.findViewById(com.google.android.material.R.id.design_menu_item_text);
                                     if (menuItemText != null) {
                                         String menuItem = ((TextView) menuItemText).getText().toString();
                                         if (TextUtils.equals(menuItem, personalTrainer)) {

@@ -460,7 +460,7 @@ public class QuestionFragment extends Fragment {
 						TypedValue outValue = new TypedValue();
 						getContext().getTheme()
 								.resolveAttribute(
-										com.zendesk.sdk.R.attr.selectableItemBackground,
+										androidx.appcompat.R.attr.selectableItemBackground,
 										outValue, true);
 						v.setBackgroundResource(outValue.resourceId);
 					} else {

@@ -210,7 +210,7 @@ public class PracticeStartFragment extends Fragment {
         // Arguments must be set, so the fragment has to be created through newInstance.
         final boolean isForTutorial = getArguments().getBoolean(ARGS_IS_TUTORIAL);
 
-        groupsRecyclerView = (RecyclerView) rootView.findViewById(R.id.groups_recyclerview);
+        groupsRecyclerView = rootView.findViewById(R.id.groups_recyclerview);
         groupsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (savedInstanceState != null) {
             selectedGroupHeaders = savedInstanceState.getLongArray(KEY_SELECTED_GROUP_HEADERS);
@@ -218,7 +218,7 @@ public class PracticeStartFragment extends Fragment {
 
         // Copies the adapter's selected ids into an array for the options screen. An empty
         // selection shows the dialog offering a quick test instead.
-        final FrameLayout nextFrameLayout = (FrameLayout) rootView.findViewById(R.id.next_framelayout);
+        final FrameLayout nextFrameLayout = rootView.findViewById(R.id.next_framelayout);
         nextFrameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,9 +296,9 @@ public class PracticeStartFragment extends Fragment {
                                 .customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
                                     @Override
                                     public void onTipInflated(Showcase tip, View tipLayout) {
-                                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+                                        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
                                         textView.setText("Welcome! We'd like to quickly guide you through our app " + new String(Character.toChars(0x1F609)));
-                                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                                         skipButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -323,9 +323,9 @@ public class PracticeStartFragment extends Fragment {
                                 .customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
                                     @Override
                                     public void onTipInflated(Showcase tip, View tipLayout) {
-                                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+                                        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
                                         textView.setText("In Practice mode you can target specific topics. We'll show you how to do it");
-                                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                                         skipButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -374,9 +374,9 @@ public class PracticeStartFragment extends Fragment {
                                                 .customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
                                                     @Override
                                                     public void onTipInflated(Showcase tip, View tipLayout) {
-                                                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);
+                                                        TextView textView = tipLayout.findViewById(R.id.fscv_title);
                                                         textView.setText("Tap this topic to select it");
-                                                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                                                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                                                         skipButton.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -447,9 +447,9 @@ public class PracticeStartFragment extends Fragment {
                                                                                 .customView(R.layout.fsc_title_with_skip_at_top, new ShowcaseListener() {
                                                                                     @Override
                                                                                     public void onTipInflated(Showcase tip, View tipLayout) {
-                                                                                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);
+                                                                                        TextView textView = tipLayout.findViewById(R.id.fscv_title);
                                                                                         textView.setText("Now tap the Next button");
-                                                                                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                                                                                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                                                                                         // This layout puts the skip button at the top, so it
                                                                                         // is pushed down by the padding meant for
                                                                                         // fitSystemWindows(true).
@@ -648,9 +648,9 @@ public class PracticeStartFragment extends Fragment {
                                 .customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
                                     @Override
                                     public void onTipInflated(Showcase tip, View tipLayout) {
-                                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+                                        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
                                         textView.setText("Personal Trainer is almost identical to Practice mode. The only difference is that you don't need to select topics - our intelligent algorithm does all the work for you " + new String(Character.toChars(0x1F609)));
-                                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                                         skipButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -763,9 +763,9 @@ public class PracticeStartFragment extends Fragment {
     }
 
     private void showMenuButtonTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
-        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
         textView.setText("Tap this button to open a menu");
-        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
         skipButton.setOnClickListener(v -> {
             tip.setDismissListener(null);
             tutorialSkippedOrCompleted = true;
@@ -775,11 +775,11 @@ public class PracticeStartFragment extends Fragment {
     }
 
     private void showFinalTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
-        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
         textView.setText("That's it! You are now good to go " + new String(Character.toChars(0x1F44F)) + "\n\n" +
                 "Don't forget to check what our Full Version has to offer!" + "\n\n" +
                 "Good luck on your test " + new String(Character.toChars(0x1F44D)));
-        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,10 +792,10 @@ public class PracticeStartFragment extends Fragment {
     }
 
     private void showReviewTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
-        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
         textView.setText("That's it! You are now good to go " + new String(Character.toChars(0x1F44F)) + "\n\n" +
                 "If you enjoy our App please don't forget to leave us a review on Google Play " + new String(Character.toChars(0x1F609)));
-        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -808,9 +808,9 @@ public class PracticeStartFragment extends Fragment {
     }
 
     private void showHighwayCodeTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
-        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
         textView.setText("Highway Code is bundled as a stand-alone free app. It contains many great features and we highly recommend you downloading it!");
-        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -839,9 +839,9 @@ public class PracticeStartFragment extends Fragment {
      * as the Next tip.
      */
     private void showProgressDiagramTip(ShowcaseSequence sequence, Showcase tip, View tipLayout) {
-        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
         textView.setText("The diagram reaches 100% when you answer each question in a given topic correctly");
-        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
         int skipButtonPaddingTop = (int) getResources().getDimension(R.dimen.tutorial_skip_button_top_padding_fit_system_windows_true);
         skipButton.setPadding(skipButton.getPaddingLeft(), skipButtonPaddingTop, skipButton.getPaddingRight(), skipButton.getPaddingBottom());
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -883,9 +883,9 @@ public class PracticeStartFragment extends Fragment {
                 .customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
                     @Override
                     public void onTipInflated(Showcase tip, View tipLayout) {
-                        TextView textView = (TextView) tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
+                        TextView textView = tipLayout.findViewById(R.id.fscv_title);  // findViewById() is a method of View class
                         textView.setText("Questions you flag are stored in this section. You can revise them at any time (e.g. 30 minutes before your actual exam)!");
-                        Button skipButton = (Button) tipLayout.findViewById(R.id.fscv_skip_button);
+                        Button skipButton = tipLayout.findViewById(R.id.fscv_skip_button);
                         skipButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

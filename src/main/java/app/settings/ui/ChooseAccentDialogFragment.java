@@ -44,7 +44,7 @@ public class ChooseAccentDialogFragment extends DialogFragment {
         inflater.inflate(R.layout.fragment_dialog_choose_english_accent, null);
 
     // Init chosen country
-    RadioGroup radioGroup = (RadioGroup) view
+    RadioGroup radioGroup = view
         .findViewById(R.id.choose_english_accent_radiogroup);
     // A missing or unknown country matches no case, so no button starts checked.
     String countryArg = getArguments().getString(CHOSEN_COUNTRY_KEY, "");

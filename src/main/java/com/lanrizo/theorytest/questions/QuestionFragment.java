@@ -209,7 +209,7 @@ public class QuestionFragment extends Fragment {
 						.getInstance()
 						.log("scrollToCorrectAnswer: globalScrollView == null");
 			}
-			scrollView = (ScrollView) getView().findViewById(
+			scrollView = getView().findViewById(
 					R.id.global_scrollview);
 		}
 
@@ -394,7 +394,7 @@ public class QuestionFragment extends Fragment {
 		answerViews = new HashMap<Answer, View>();
 
 		// setting the question image (if it is nonempty)
-		ImageView questionImageView = (ImageView) view
+		ImageView questionImageView = view
 				.findViewById(R.id.question_imageview);
 		// Resource names are lower case, so the image name is lower-cased before lookup.
 		// getIdentifier returns 0 when no drawable matches.
@@ -409,11 +409,11 @@ public class QuestionFragment extends Fragment {
 
 		// setting question text
 		String questionText = question.getText();
-		TextView questionTextView = (TextView) view
+		TextView questionTextView = view
 				.findViewById(R.id.question_content_textview);
 		questionTextView.setText(questionText);
 
-		labeledLayout = (LabeledLinearLayout) view
+		labeledLayout = view
 				.findViewById(R.id.labeledlinearlayout);
 		labeledLayout.setLabelVisible(question.isLabelVisible());
 
@@ -430,7 +430,7 @@ public class QuestionFragment extends Fragment {
 		final int correctAnswersCount = correctAnswers.size();
 
 		if (correctAnswersCount > 1) {
-			TextView tv = (TextView) view
+			TextView tv = view
 					.findViewById(R.id.choose_answers_textview);
 			tv.setVisibility(View.VISIBLE);
 			tv.setText("Choose " + correctAnswersCount + " answers");
@@ -506,7 +506,7 @@ public class QuestionFragment extends Fragment {
 									animator1.setDuration(400);
 									animator1.start();
 
-									ImageView answerSquare = (ImageView) viewToAnimate
+									ImageView answerSquare = viewToAnimate
 											.findViewById(R.id.answer_square);
 									animateTick(answerSquare);									
 								}
@@ -548,7 +548,7 @@ public class QuestionFragment extends Fragment {
 									animator1.setDuration(1000);
 									animator1.start();
 
-									ImageView answerSquare = (ImageView) viewToAnimate
+									ImageView answerSquare = viewToAnimate
 											.findViewById(R.id.answer_square);
 
 									if (answerObjectOfItemToAnimate.isCorrect()) {
@@ -573,7 +573,7 @@ public class QuestionFragment extends Fragment {
 														.contains(correct)
 														&& !correct
 																.equals(lastClickedAnswerObject)) {
-													ImageView otherAnswerSquare = (ImageView) answerViews
+													ImageView otherAnswerSquare = answerViews
 															.get(correct)
 															.findViewById(
 																	R.id.answer_square);
@@ -596,7 +596,7 @@ public class QuestionFragment extends Fragment {
 					if (containsClickedAnswer(clickedAnswerObject)) {
 						// deselecting: clearing the square; an incomplete answer does not advance
 						cancelAutoAdvance();
-						ImageView answerSquare = (ImageView) v
+						ImageView answerSquare = v
 								.findViewById(R.id.answer_square);
 						answerSquare.setImageResource(android.R.color.transparent);
 					} else {
@@ -618,12 +618,12 @@ public class QuestionFragment extends Fragment {
 									// moving the selection from the earlier answer
 									Answer earlierAnswer = clickedAnswers.get(0);
 									View earlierItemView = answerViews.get(earlierAnswer);
-									ImageView answerSquare0 = (ImageView) earlierItemView
+									ImageView answerSquare0 = earlierItemView
 											.findViewById(R.id.answer_square);
 									answerSquare0
 											.setImageResource(android.R.color.transparent);
 
-									ImageView answerSquare = (ImageView) v
+									ImageView answerSquare = v
 											.findViewById(R.id.answer_square);
 									animateFillingSquare(answerSquare);
 								}
@@ -631,7 +631,7 @@ public class QuestionFragment extends Fragment {
 						} else if (clickedAnswers.size() + 1 == correctAnswersCount) {
 							// selecting the last required answer
 
-							ImageView answerSquare = (ImageView) v
+							ImageView answerSquare = v
 									.findViewById(R.id.answer_square);
 							// The filled square is shown first. The move to the next question
 							// happens 900 ms later unless another click cancels it.
@@ -640,7 +640,7 @@ public class QuestionFragment extends Fragment {
 							// auto advance
 							view.postDelayed(autoAdvanceTask, 900);
 						} else {
-							ImageView answerSquare = (ImageView) v
+							ImageView answerSquare = v
 									.findViewById(R.id.answer_square);
 							animateFillingSquare(answerSquare);
 						}
@@ -803,7 +803,7 @@ public class QuestionFragment extends Fragment {
 			}
 		};
 
-		final LinearLayout ll = (LinearLayout) view
+		final LinearLayout ll = view
 				.findViewById(R.id.answers_container);
 
 		int index = 0;
@@ -822,9 +822,9 @@ public class QuestionFragment extends Fragment {
 				ll.addView(inflater.inflate(R.layout.item_divider, ll, false));
 			}
 
-			TextView cellContent = (TextView) answerView.findViewById(R.id.answer_textview);
+			TextView cellContent = answerView.findViewById(R.id.answer_textview);
 			
-			ImageView cellImageView = (ImageView) answerView
+			ImageView cellImageView = answerView
 					.findViewById(R.id.answer_imageview);
 
 			if (!TextUtils.isEmpty(answer.getImageName())) {
@@ -846,13 +846,13 @@ public class QuestionFragment extends Fragment {
 			index++;
 		}
 		if (showResultsInstantly) {
-			dvsaExplanationTextView = (TextView) view
+			dvsaExplanationTextView = view
 					.findViewById(R.id.question_dvsa_explanation_textview);
-			dvsaExplanationCard = (CardView) view
+			dvsaExplanationCard = view
 					.findViewById(R.id.dvsa_explanation_cardview);
 		}
 		
-		scrollView = (ScrollView) view.findViewById(R.id.global_scrollview);
+		scrollView = view.findViewById(R.id.global_scrollview);
 		
 		if (showResultsInstantly) {
 			contentView = getActivity().findViewById(android.R.id.content);
@@ -898,7 +898,7 @@ public class QuestionFragment extends Fragment {
 						for (Answer correctAnswer : correctAnswers) {
 							View answerView = answerViews.get(correctAnswer);
 
-							ImageView correctGreenTicoid = (ImageView) answerView
+							ImageView correctGreenTicoid = answerView
 									.findViewById(R.id.answer_square);
 							correctGreenTicoid
 									.setImageResource(R.drawable.ic_tick);
@@ -910,17 +910,17 @@ public class QuestionFragment extends Fragment {
 							if (clickedAnswer.isCorrect()) {
 								answerView.setBackgroundColor(correctColor);
 
-								TextView cellContent = (TextView) answerView.findViewById(R.id.answer_textview);
+								TextView cellContent = answerView.findViewById(R.id.answer_textview);
 								cellContent.setTextColor(0xffffffff);
 							} else {
-								ImageView redCrossicoid = (ImageView) answerView
+								ImageView redCrossicoid = answerView
 										.findViewById(R.id.answer_square);
 								redCrossicoid
 										.setImageResource(R.drawable.ic_cross_auxiliary);
 
 								answerView.setBackgroundColor(wrongColor);
 								
-								TextView cellContent = (TextView) answerView.findViewById(R.id.answer_textview);
+								TextView cellContent = answerView.findViewById(R.id.answer_textview);
 								cellContent.setTextColor(0xffffffff);
 							}
 						}
@@ -934,7 +934,7 @@ public class QuestionFragment extends Fragment {
 					for (Answer clickedAnswer : clickedAnswers) {
 						View answerView = answerViews.get(clickedAnswer);
 
-						ImageView correctGreenTicoid = (ImageView) answerView
+						ImageView correctGreenTicoid = answerView
 								.findViewById(R.id.answer_square);
 						correctGreenTicoid
 								.setImageResource(R.drawable.filling_square_vector);

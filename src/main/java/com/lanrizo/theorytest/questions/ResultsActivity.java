@@ -194,18 +194,18 @@ public class ResultsActivity extends AppCompatActivity {
 					questionLayout.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 					pageLayout.addView(questionLayout);
 					
-					questionLabelView = (TextView) questionLayout.findViewById(R.id.question_label_textview);
+					questionLabelView = questionLayout.findViewById(R.id.question_label_textview);
 					questionLabelView.setTextSize(0.009469697f * pageHeightPoints);
 					questionLabelView.setPadding(0, 0, 0, (int) (pageHeightPoints * 0.175 / 11.69));
-					questionImageView = (ImageView) questionLayout.findViewById(R.id.question_imageview);
+					questionImageView = questionLayout.findViewById(R.id.question_imageview);
 					// Limits the height of question images
 					questionImageView.setMaxHeight((int) (pageHeightPoints * 2.5 / 11.69));
 					questionImageView.setPadding(0, 0, 0, (int) (pageHeightPoints * 0.175 / 11.69));
-					questionContentView = (TextView) questionLayout.findViewById(R.id.question_content_textview);
+					questionContentView = questionLayout.findViewById(R.id.question_content_textview);
 					questionContentView.setTextSize(0.009469697f * pageHeightPoints);
 					questionContentView.setPadding(0, 0, 0, (int) (pageHeightPoints * 0.175 / 11.69));
 					
-					LinearLayout answersContainer = (LinearLayout) questionLayout.findViewById(R.id.answers_container);
+					LinearLayout answersContainer = questionLayout.findViewById(R.id.answers_container);
 					// Four answer views are built once and refilled for every question. A question
 					// with more than four answers would index past answerHolders.
 					View answerView = createAnswerItemView(answersContainer, inflater, pageHeightPoints);
@@ -227,7 +227,7 @@ public class ResultsActivity extends AppCompatActivity {
 					answerHolders.add(new AnswerViewHolder(answerView3));
 					answerHolders.add(new AnswerViewHolder(answerView4));
 					
-					explanationView = (TextView) questionLayout.findViewById(R.id.explanation_textview);
+					explanationView = questionLayout.findViewById(R.id.explanation_textview);
 					explanationView.setTextSize(0.009469697f * pageHeightPoints);
 					explanationView.setPadding(0, (int) (pageHeightPoints * 0.175 / 11.69), 0, 0);
 					
@@ -702,7 +702,7 @@ public class ResultsActivity extends AppCompatActivity {
 			ResultChartHolder chartViewHolder = new ResultChartHolder(resultsChart);
 			resultsAdapter.bindChart(chartViewHolder);
 
-			ProgressBar progressBar = (ProgressBar) resultsChart.findViewById(R.id.ring_progressbar);
+			ProgressBar progressBar = resultsChart.findViewById(R.id.ring_progressbar);
 			// mutate() gives this drawable its own state, so painting the inner part white does
 			// not alter drawables shared with the on-screen chart.
 			LayerDrawable progressBarLayerDrawable = (LayerDrawable) progressBar.getProgressDrawable().mutate();
@@ -832,7 +832,7 @@ public class ResultsActivity extends AppCompatActivity {
 									public void onTipInflated(final Showcase showcase, View view) {
 										((TextView) view.findViewById(R.id.fscv_title)).setText(
 												"These filters let you control which questions are being displayed");
-										Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
+										Button skipButton = view.findViewById(R.id.fscv_skip_button);
 										skipButton.setOnClickListener(new View.OnClickListener() {
 										    @Override
 										    public void onClick(View v) {
@@ -846,7 +846,7 @@ public class ResultsActivity extends AppCompatActivity {
 						showcaseSequence.add(bottomPanelShowcase);
 
 						// Monitoring of a click on the Exit Button is required
-						final Button exitButton = (Button) findViewById(R.id.exit_button);
+						final Button exitButton = findViewById(R.id.exit_button);
 						final Showcase exitButtonShowcase = new Showcase.ShowcaseBuilder
 								(ResultsActivity.this).focusOn(exitButton)
 								.customView(R.layout.fsc_title_with_skip_at_bottom, new ShowcaseListener() {
@@ -854,7 +854,7 @@ public class ResultsActivity extends AppCompatActivity {
 									public void onTipInflated(final Showcase showcase, View view) {
 										((TextView) view.findViewById(R.id.fscv_title)).setText(
 												"We are almost done. Let's exit the Test Results");
-										Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
+										Button skipButton = view.findViewById(R.id.fscv_skip_button);
 										skipButton.setOnClickListener(new View.OnClickListener() {
 										    @Override
 										    public void onClick(View v) {
@@ -964,7 +964,7 @@ public class ResultsActivity extends AppCompatActivity {
 		shownFirstTime = (HashMap<Long, Integer>) bundleExtras.getSerializable("questions_shown_first_time");
 		resultsForMockTest = bundleExtras.getBoolean("results_are_for_mock_test", false);
 
-	    Button exitButton = (Button) findViewById(R.id.exit_button);
+	    Button exitButton = findViewById(R.id.exit_button);
 	    exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -972,7 +972,7 @@ public class ResultsActivity extends AppCompatActivity {
 			}
 		});    
 	    
-	    Button pdfButton = (Button) findViewById(R.id.pdf_button);
+	    Button pdfButton = findViewById(R.id.pdf_button);
 		pdfButton.setVisibility(View.VISIBLE);
 		pdfButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -982,7 +982,7 @@ public class ResultsActivity extends AppCompatActivity {
 		});
 	    
 		if (resultsForMockTest == true) {
-			LinearLayout bandsLayout = (LinearLayout) findViewById(R.id.bands_layout);
+			LinearLayout bandsLayout = findViewById(R.id.bands_layout);
 			bandsLayout.setVisibility(View.VISIBLE);
 			int bandsCount = database.getBandsCount();
 			int[] totalPerBand = new int[4];
@@ -990,33 +990,33 @@ public class ResultsActivity extends AppCompatActivity {
 			// A question's band value indexes the arrays directly, so it must be 0 to 3. Band 0 is
 			// labelled "Band 1".
 			for (Question question : questions) {
-				int questionsBand = (int) question.getBand();
+				int questionsBand = question.getBand();
 				totalPerBand[questionsBand]++;
 				int marksForTheQuestion = questionMarks.get(question.getId());
 				if (marksForTheQuestion == 1) {
 					correctPerBand[questionsBand]++;
 				}
 			}
-			TextView bandTextView = (TextView) bandsLayout.findViewById(R.id.first_band_textview);
+			TextView bandTextView = bandsLayout.findViewById(R.id.first_band_textview);
 			// Ends true only when band 1 and every counted band below pass. Bands at or beyond
 			// bandsCount show N/A and are not counted. Outside mock tests the value is simply
 			// true.
 			allAnswersAreCorrect = applyBandLabel(totalPerBand[0], correctPerBand[0], 1, bandTextView);
-			bandTextView = (TextView) bandsLayout.findViewById(R.id.second_band_textview);
+			bandTextView = bandsLayout.findViewById(R.id.second_band_textview);
 			if (bandsCount > 1) {
 				boolean result = applyBandLabel(totalPerBand[1], correctPerBand[1], 2, bandTextView);
 				allAnswersAreCorrect = allAnswersAreCorrect && result;
 			} else {
 				bandTextView.setText("Band 2\nN/A");
 			}
-			bandTextView = (TextView) bandsLayout.findViewById(R.id.third_band_textview);
+			bandTextView = bandsLayout.findViewById(R.id.third_band_textview);
 			if (bandsCount > 2) {
 				boolean result = applyBandLabel(totalPerBand[2], correctPerBand[2], 3, bandTextView);
 				allAnswersAreCorrect = allAnswersAreCorrect && result;
 			} else {
 				bandTextView.setText("Band 3\nN/A");
 			}
-			bandTextView = (TextView) bandsLayout.findViewById(R.id.fourth_band_textview);
+			bandTextView = bandsLayout.findViewById(R.id.fourth_band_textview);
 			if (bandsCount > 3) {
 				boolean result = applyBandLabel(totalPerBand[3], correctPerBand[3], 4, bandTextView);
 				allAnswersAreCorrect = allAnswersAreCorrect && result;
@@ -1026,7 +1026,7 @@ public class ResultsActivity extends AppCompatActivity {
 		} else {
 			allAnswersAreCorrect = true;
 		}		
-		RecyclerView filteredQuestionsRecyclerView = (RecyclerView) findViewById(
+		RecyclerView filteredQuestionsRecyclerView = findViewById(
 				R.id.filtered_questions_recyclerview);
 		filteredQuestionsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		resultsAdapter = new ResultsAdapter(this, questions, questionMarks, shownFirstTime,
@@ -1131,7 +1131,7 @@ public class ResultsActivity extends AppCompatActivity {
 											public void onTipInflated(final Showcase showcase, View view) {
 												((TextView) view.findViewById(R.id.fscv_title)).setText(
 														"In Practice test only attempted questions are scored");
-												Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
+												Button skipButton = view.findViewById(R.id.fscv_skip_button);
 												skipButton.setOnClickListener(new View.OnClickListener() {
 												    @Override
 												    public void onClick(View v) {
@@ -1152,7 +1152,7 @@ public class ResultsActivity extends AppCompatActivity {
 											@Override
 											public void onTipInflated(final Showcase showcase, View view) {
 												((TextView) view.findViewById(R.id.fscv_title)).setText("Tap the question to review it");
-												Button skipButton = (Button) view.findViewById(R.id.fscv_skip_button);
+												Button skipButton = view.findViewById(R.id.fscv_skip_button);
 												skipButton.setOnClickListener(new View.OnClickListener() {
 												    @Override
 												    public void onClick(View v) {

@@ -73,8 +73,7 @@ object PurchaseManager {
      * Only "amazon", in any case, selects Amazon; every other value falls back to Play Store.
      */
     private fun parseStore(store: String): Store {
-        val res = if (store.lowercase() == "amazon") Store.AMAZON else Store.PLAY_STORE
-        return res
+        return if (store.lowercase() == "amazon") Store.AMAZON else Store.PLAY_STORE
     }
 
     private fun updateEntitlements(customerInfo: CustomerInfo) {
@@ -194,7 +193,7 @@ object PurchaseManager {
         fetchOfferings()
     }
 
-    fun purchase2(activity: Activity, subPackage: Package, subCallback: PurchaseListener) {
+    fun purchase(activity: Activity, subPackage: Package, subCallback: PurchaseListener) {
         Purchases.sharedInstance.purchase(
             PurchaseParams.Builder(activity, subPackage).build(),
             object : PurchaseCallback {

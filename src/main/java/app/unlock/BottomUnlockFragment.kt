@@ -43,7 +43,7 @@ class BottomUnlockFragment : Fragment(R.layout.fragment_bottom_unlock_full_with_
     private fun notifyCallbackDone() = callback?.onPurchaseCompleted()
 
     private fun purchasePackage(pkg: Package) {
-        purchaseManager.purchase2(requireActivity(), pkg, object : PurchaseManager.PurchaseListener {
+        purchaseManager.purchase(requireActivity(), pkg, object : PurchaseManager.PurchaseListener {
             // A cancelled purchase leaves the sheet unchanged so the user can try again.
             override fun onCancel() {}
             override fun onError(message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

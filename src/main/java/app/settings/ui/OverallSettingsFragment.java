@@ -95,8 +95,7 @@ public class OverallSettingsFragment extends Fragment {
 	}
 
 	public static OverallSettingsFragment newInstance() {
-		OverallSettingsFragment fragment = new OverallSettingsFragment();
-		return fragment;
+		return new OverallSettingsFragment();
 	}
 
 	@Override

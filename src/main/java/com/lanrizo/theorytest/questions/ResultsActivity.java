@@ -798,8 +798,7 @@ public class ResultsActivity extends AppCompatActivity {
 	 * dividing. The float cast keeps the ratio from being cut to 0 by integer division.
 	 */
 	private boolean applyBandLabel(int total, int right, int band, TextView bandTextView) {
-		boolean result;
-		result = total <= 0 || (float) right / total >= 0.8f;
+		boolean result = total <= 0 || (float) right / total >= 0.8f;
 		bandTextView.setText("Band " + band + "\n" + (result ? "Passed" : "Failed"));
 		return result;
 	}
@@ -927,9 +926,9 @@ public class ResultsActivity extends AppCompatActivity {
 		Date creationDate = new Date();
 		// The English locale keeps the month name in English whatever the device language. The
 		// result reads like "d MMMM yyyy at HH:mm".
-		DateFormat d1 = new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH);
-		DateFormat d2 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-		generatedAt = d1.format(creationDate) + " at " + d2.format(creationDate);
+		DateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH);
+		DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+		generatedAt = dateFormat.format(creationDate) + " at " + timeFormat.format(creationDate);
 		Intent intent = getIntent();
 		Bundle bundleExtras = intent.getExtras();
 		String questionsWhereClause = bundleExtras.getString(

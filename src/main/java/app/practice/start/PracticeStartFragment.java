@@ -349,7 +349,7 @@ public class PracticeStartFragment extends Fragment {
                                     // dismisses it.
                                     @Override
                                     public void onShown(String id) {
-                                        // first topic row (view type 2 or 1), -1 if there is none
+                                        // first topic row, locked or not, -1 if there is none
                                         int topicIndex;
                                         for (topicIndex = 0; ; topicIndex++) {
                                             if (topicIndex >= groupAdapter.getItemCount()) {
@@ -357,7 +357,7 @@ public class PracticeStartFragment extends Fragment {
                                                 break;
                                             }
                                             int viewType = groupAdapter.getItemViewType(topicIndex);
-                                            if (viewType == 2 || viewType == 1) {
+                                            if (viewType == GroupAdapter.TYPE_LOCKED_TOPIC || viewType == GroupAdapter.TYPE_TOPIC) {
                                                 break;
                                             }
                                         }
@@ -865,10 +865,10 @@ public class PracticeStartFragment extends Fragment {
 
         final Handler h = new Handler(Looper.getMainLooper());
 
-        // first flagged questions row (view type 0), -1 if there is none
+        // first flagged questions row, -1 if there is none
         int flaggedIndex = -1;
         for (int i = 0; i < groupAdapter.getItemCount(); i++) {
-            if (groupAdapter.getItemViewType(i) == 0) {
+            if (groupAdapter.getItemViewType(i) == GroupAdapter.TYPE_FLAGGED) {
                 flaggedIndex = i;
                 break;
             }
@@ -904,11 +904,11 @@ public class PracticeStartFragment extends Fragment {
         sequence.add(flaggedTip);
         showcases.add(flaggedTip);
 
-        // first topic row (view type 2 or 1), -1 if there is none
+        // first topic row, locked or not, -1 if there is none
         int topicIndex = -1;
         for (int i = 0; i < groupAdapter.getItemCount(); i++) {
             int viewType = groupAdapter.getItemViewType(i);
-            if (viewType == 2 || viewType == 1) {
+            if (viewType == GroupAdapter.TYPE_LOCKED_TOPIC || viewType == GroupAdapter.TYPE_TOPIC) {
                 topicIndex = i;
                 break;
             }

@@ -31,9 +31,9 @@ import data.QuestionRepository;
  * flagged row being QuestionRepository.FLAGGED_GROUP_ID.
  */
 public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_FLAGGED = 0;
-    private static final int TYPE_TOPIC = 1;
-    private static final int TYPE_LOCKED_TOPIC = 2;
+    public static final int TYPE_FLAGGED = 0;
+    public static final int TYPE_TOPIC = 1;
+    public static final int TYPE_LOCKED_TOPIC = 2;
     private static final int TYPE_REVIEW_REQUEST = 3;
     private static final Object REVIEW_REQUEST = new Object();
 

@@ -182,12 +182,12 @@ public class QuestionFragment extends Fragment {
 
 				// Five keyframes over 1000 ms give four 250 ms steps: hold the background, fade to
 				// yellow, hold the yellow, then fade back.
-				ObjectAnimator cardAimator = ObjectAnimator.ofObject(dvsaExplanationCard,
+				ObjectAnimator cardAnimator = ObjectAnimator.ofObject(dvsaExplanationCard,
 						"backgroundColor", new ArgbEvaluator(), cellBackground,
 						cellBackground, Color.parseColor("#ffee58"),
 						Color.parseColor("#ffee58"), cellBackground);
-				cardAimator.setDuration(1000);
-				cardAimator.start();
+				cardAnimator.setDuration(1000);
+				cardAnimator.start();
 			} else {
 				// not all answers given yet: show the explanation in a dialog
 				buildExplanationDialog().show();
@@ -255,7 +255,7 @@ public class QuestionFragment extends Fragment {
 		}
 	}
 
-	public void setLabelVisible2(boolean value) {
+	public void setLabelVisible(boolean value) {
 		// This is null until onCreateView has run, so calls made earlier do nothing.
 		if (labeledLayout != null) {
 			labeledLayout.setLabelVisible(value);
@@ -501,7 +501,7 @@ public class QuestionFragment extends Fragment {
 															.findViewById(R.id.answer_textview),
 													"textColor",
 													new ArgbEvaluator(),
-													cellTextColor, 0xffffffff);
+													cellTextColor, Color.WHITE);
 
 									animator1.setDuration(400);
 									animator1.start();
@@ -543,7 +543,7 @@ public class QuestionFragment extends Fragment {
 															.findViewById(R.id.answer_textview),
 													"textColor",
 													new ArgbEvaluator(),
-													cellTextColor, 0xffffffff);
+													cellTextColor, Color.WHITE);
 
 									animator1.setDuration(1000);
 									animator1.start();
@@ -911,7 +911,7 @@ public class QuestionFragment extends Fragment {
 								answerView.setBackgroundColor(correctColor);
 
 								TextView cellContent = answerView.findViewById(R.id.answer_textview);
-								cellContent.setTextColor(0xffffffff);
+								cellContent.setTextColor(Color.WHITE);
 							} else {
 								ImageView redCrossicoid = answerView
 										.findViewById(R.id.answer_square);
@@ -921,7 +921,7 @@ public class QuestionFragment extends Fragment {
 								answerView.setBackgroundColor(wrongColor);
 								
 								TextView cellContent = answerView.findViewById(R.id.answer_textview);
-								cellContent.setTextColor(0xffffffff);
+								cellContent.setTextColor(Color.WHITE);
 							}
 						}
 					} else {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,6 +42,9 @@ import com.lanrizo.theorytest.startscreen.settings.VoiceOverSettingsActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import stats.StatsManager;
 
@@ -205,8 +209,8 @@ public class OverallSettingsFragment extends Fragment {
 					public void onClick(View view) {
 						// Crash-report keys are written only when analytics is enabled.
 						if (analyticsEnabled) {
-							com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
-									com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+							FirebaseCrashlytics crashlytics =
+									FirebaseCrashlytics.getInstance();
 							crashlytics.log("Rating");
 							crashlytics.setCustomKey("Platform", "Google Play");
 							crashlytics.setCustomKey("Incentivized", "NO");
@@ -251,12 +255,12 @@ public class OverallSettingsFragment extends Fragment {
 						"Android google version: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")"));
 
 				String userId = null;
-				com.google.firebase.auth.FirebaseUser currentUser = AuthHelper.CurrentUserHolder.getCurrentUser();
+				FirebaseUser currentUser = AuthHelper.CurrentUserHolder.getCurrentUser();
 				if (currentUser != null)
 					userId = currentUser.getUid();
 
 				// The user id field is added only for a signed-in user with a non-empty id.
-				if (userId != null && !android.text.TextUtils.isEmpty(userId)) {
+				if (userId != null && !TextUtils.isEmpty(userId)) {
 					long userIdFieldId = 14682024172572L;
 					customFields.add(new CustomField(userIdFieldId, userId));
 				}
@@ -312,8 +316,8 @@ public class OverallSettingsFragment extends Fragment {
 					@Override
 					public void onClick(View view) {
 						if (analyticsEnabled) {
-							com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
-									com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+							FirebaseCrashlytics crashlytics =
+									FirebaseCrashlytics.getInstance();
 							crashlytics.log("Social");
 							crashlytics.setCustomKey("Platform", "Google Play");
 							crashlytics.setCustomKey("Type", "FB page like");
@@ -341,8 +345,8 @@ public class OverallSettingsFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				if (analyticsEnabled) {
-					com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
-							com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+					FirebaseCrashlytics crashlytics =
+							FirebaseCrashlytics.getInstance();
 					crashlytics.log("Social");
 					crashlytics.setCustomKey("Platform", "Google Play");
 					crashlytics.setCustomKey("Type", "Instagram");
@@ -471,7 +475,7 @@ public class OverallSettingsFragment extends Fragment {
 		if (AppUtils.isCloudSyncAvailable()) {
 			// The same resetTime is sent to the cloud function so local and remote records share
 			// one timestamp. A failure is only logged, and the local reset is not undone.
-			MainActivity.firebaseFunctionResetStatistics(com.google.firebase.functions.FirebaseFunctions.getInstance(), resetTime)
+			MainActivity.firebaseFunctionResetStatistics(FirebaseFunctions.getInstance(), resetTime)
 					.addOnCompleteListener(new OnCompleteListener<String>() {
 						@Override
 						public void onComplete(Task<String> task) {
@@ -502,7 +506,7 @@ public class OverallSettingsFragment extends Fragment {
 
 		// Call the cloud function
 		if (AppUtils.isCloudSyncAvailable()) {
-			MainActivity.firebaseFunctionResetFlags(com.google.firebase.functions.FirebaseFunctions.getInstance(), time)
+			MainActivity.firebaseFunctionResetFlags(FirebaseFunctions.getInstance(), time)
 					.addOnCompleteListener(new OnCompleteListener<String>() {
 						@Override
 						public void onComplete(Task<String> task) {

@@ -95,22 +95,22 @@ class BottomUnlockFragment : Fragment(R.layout.fragment_bottom_unlock_full_with_
                 val pkg = offeringsList.firstOrNull { it.product.type == ProductType.SUBS }
                 if (pkg != null) {
                     // For Revenuecat
-                    val pps = pkg.product.price.formatted
-                    val periodPrice = pkg.product.period?.unit?.name
+                    val price = pkg.product.price.formatted
+                    val periodUnit = pkg.product.period?.unit?.name
                     // An empty string means no free trial, which selects the no-trial price text
                     // and button label below.
-                    var freePeriodPrice = pkg.product.subscriptionOptions?.freeTrial?.freePhase?.billingPeriod?.iso8601 ?: ""
+                    var trialPeriod = pkg.product.subscriptionOptions?.freeTrial?.freePhase?.billingPeriod?.iso8601 ?: ""
 
                     // On Amazon with no reported trial period, a seven-day trial (ISO 8601 "P7D")
                     // is assumed for display.
-                    if (TextUtils.isEmpty(freePeriodPrice) && PurchaseManager.store == Store.AMAZON) {
-                        freePeriodPrice = "P7D"
+                    if (TextUtils.isEmpty(trialPeriod) && PurchaseManager.store == Store.AMAZON) {
+                        trialPeriod = "P7D"
                     }
 
-                    val priceText = if (TextUtils.isEmpty(freePeriodPrice)) {
-                        getString(R.string.unlock_price_without_trial, pps, formatPeriodText(periodPrice))
+                    val priceText = if (TextUtils.isEmpty(trialPeriod)) {
+                        getString(R.string.unlock_price_without_trial, price, formatPeriodText(periodUnit))
                     } else {
-                        getString(R.string.unlock_price, formatPeriodText(freePeriodPrice), pps, formatPeriodText(periodPrice))
+                        getString(R.string.unlock_price, formatPeriodText(trialPeriod), price, formatPeriodText(periodUnit))
                     }
                     // The price string resource is parsed as HTML so its markup is rendered.
                     binding?.priceText?.text = Html.fromHtml(priceText)
@@ -124,10 +124,10 @@ class BottomUnlockFragment : Fragment(R.layout.fragment_bottom_unlock_full_with_
                     binding?.allTopicsText?.visibility = View.VISIBLE
                     binding?.featureExtraIcon?.visibility = View.VISIBLE
 
-                    if (TextUtils.isEmpty(freePeriodPrice)) {
+                    if (TextUtils.isEmpty(trialPeriod)) {
                         binding?.actionButton?.text = getString(R.string.get_it_now)
                     } else {
-                        val freePeriod = formatDurationText(freePeriodPrice)
+                        val freePeriod = formatDurationText(trialPeriod)
                         val tryXDays = getString(R.string.get_free_trial, freePeriod)
                         binding?.actionButton?.text = tryXDays
                     }

@@ -459,7 +459,7 @@ public class ResultsActivity extends AppCompatActivity {
 
 						Question question = questions.get(i);
 
-						List<Long> clickedIds_ = clickedIds.get(question.getId());
+						List<Long> questionClickedIds = clickedIds.get(question.getId());
 						questionLabelView.setText("Question " + (i + 1));
 						// Every question id must be in questionMarks, or unboxing null throws. 1
 						// means correct, -1 wrong, and any other value not attempted.
@@ -502,13 +502,13 @@ public class ResultsActivity extends AppCompatActivity {
 							// loses the mark left over from the previous question.
 							if (answer.isCorrect() == true) {
 								ah.markImageView.setImageResource(R.drawable.ic_tick);
-								if (containsId(clickedIds_, answer.getId()) == true) {
+								if (containsId(questionClickedIds, answer.getId()) == true) {
 									ah.answerTextView.setTextColor(correctColor);
 								} else {
 									ah.answerTextView.setTextColor(Color.BLACK);
 								}
 							} else {
-								if (containsId(clickedIds_, answer.getId()) == true) {
+								if (containsId(questionClickedIds, answer.getId()) == true) {
 									ah.markImageView.setImageResource(R.drawable.ic_cross_auxiliary);
 									ah.answerTextView.setTextColor(wrongColor);
 								} else {
